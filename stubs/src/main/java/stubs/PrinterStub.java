@@ -29,7 +29,7 @@ public class PrinterStub {
 		/** How long a reboot keeps a device away. */
 		public int rebootSeconds = 3;
 		/** The file whose first line is the service-program access string. */
-		public String aclFile = "../001_deploy/resource/rxop/acl.dist";
+		public String aclFile = "001_deploy/resource/rxop/acl.dist";
 		/** The port each device listens on; the tool always uses 80. */
 		public int port = 80;
 		public List<StubDevice.Settings> devices = new ArrayList<StubDevice.Settings>();
@@ -106,9 +106,10 @@ public class PrinterStub {
 					Thread.sleep(200);
 					synchronized (PrinterStub.this) {
 						HttpServer server = servers.remove(device.getIp());
-						if (server != null) {
-							server.stop(0);
+						if (server == null) {
+							return; // already rebooting
 						}
+						server.stop(0);
 						device.setUp(false);
 					}
 					Thread.sleep(settings.rebootSeconds * 1000L);
