@@ -620,7 +620,8 @@ public class RDeviceInfo implements Comparable<RDeviceInfo>{
 
 		boolean result = false;
 		// With retry starting at 3 and the loop stopping at 1 or below, at most two attempts are
-		// made. Each failed attempt is followed by a one-second pause.
+		// made. A failed first attempt is followed by a one-second pause; a failed second one
+		// throws its exception to the caller.
 		int retry = 3;
 		RicohJavaDevice rDevice = null;
 		while(true){			
@@ -633,7 +634,7 @@ public class RDeviceInfo implements Comparable<RDeviceInfo>{
 				result = true;
 			}catch(RxopException e){				
 				e.printStackTrace();
-				if(retry<=1){
+				if(retry<=2){
 					logger.error("RxopException:"+e.getMessage());
 					throw e;
 				}

@@ -31,8 +31,8 @@ import ricoh.rxop.rxinst.RicohJavaDevice;
 public class Test {
 
 	public static void main(String[] args) throws DeployException {
-		// Logs in with an empty password.
-		getDevice("10.10.10.38", "admin", "");
+		// Logs in with an empty password to the device the first argument names.
+		getDevice(args.length > 0 ? args[0] : "10.10.10.38", "admin", "");
 	}
 
 	/**
