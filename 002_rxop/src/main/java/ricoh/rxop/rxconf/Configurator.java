@@ -29,6 +29,7 @@ import org.apache.log4j.PatternLayout;
 import org.apache.log4j.varia.NullAppender;
 
 import ricoh.rxop.rxcommon.LoggerDate;
+import ricoh.rxop.rxinst.InetAddressValidator;
 
 /**
  * This is the main configuration object.  It is used to get and set most configuration

@@ -1,11 +1,53 @@
 package ricoh.rxop.rxinst;
 
+import java.io.File;
+
 import org.apache.log4j.Logger;
 
-/** One file an install sends to a device. */
+/** One file an install sends to a device: the install information written for one part of an app. */
 class InstallFile {
 
-	/** Writes what the file holds to the logger. */
+	private File info;
+	private final RicohJavaDeviceAppType appType;
+	private final boolean primary;
+
+	InstallFile(File info) {
+		this(info, null, false);
+	}
+
+	InstallFile(File info, RicohJavaDeviceAppType appType) {
+		this(info, appType, false);
+	}
+
+	InstallFile(File info, boolean primary) {
+		this(info, null, primary);
+	}
+
+	private InstallFile(File info, RicohJavaDeviceAppType appType, boolean primary) {
+		this.info = info;
+		this.appType = appType;
+		this.primary = primary;
+	}
+
+	File getInfo() {
+		return info;
+	}
+
+	RicohJavaDeviceAppType getAppType() {
+		return appType;
+	}
+
+	boolean isPrimary() {
+		return primary;
+	}
+
+	/** Lets go of the file once a split part holds it. */
+	void release() {
+		info = null;
+	}
+
+	/** Writes its fields to the logger. */
 	void logDetails(Logger logger) {
+		logger.debug("install file info=" + info + " appType=" + appType + " primary=" + primary);
 	}
 }

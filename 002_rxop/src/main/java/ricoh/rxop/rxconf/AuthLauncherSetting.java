@@ -1,0 +1,11 @@
+package ricoh.rxop.rxconf;
+
+/** The app a device starts for custom authentication or as its launcher. */
+public class AuthLauncherSetting {
+
+	private String packageName;
+
+	public void setPackageName(String packageName) {
+		this.packageName = packageName;
+	}
+}

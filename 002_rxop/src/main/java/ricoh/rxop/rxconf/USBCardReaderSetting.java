@@ -1,0 +1,6 @@
+// Declarations only: used only by Configurator, whose strings were emptied in the first commit, so it cannot load.
+package ricoh.rxop.rxconf;
+
+/** A device's USB card reader setting. */
+public class USBCardReaderSetting {
+}
