@@ -205,9 +205,7 @@ public class InstallSettingDialog extends Dialog {
 					item.setText(1, install.getProductId());
 					item.setText(2, install.getVersion());
 				}
-				if (!installs.isEmpty()) {
-					isAppPackageValid = true;
-				}
+				isAppPackageValid = !installs.isEmpty();
 			}
 
 		});
@@ -480,6 +478,7 @@ public class InstallSettingDialog extends Dialog {
 				// 一次操作，默认最多支持256
 				else if (ipList.size() > 256) {
 					sIpDialog.updateWarnLabel("warn.ip.too.many");
+					return;
 				} else {
 					// Null clears any earlier warning.
 					sIpDialog.updateWarnLabel(null);
