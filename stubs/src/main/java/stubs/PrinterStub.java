@@ -77,10 +77,6 @@ public class PrinterStub {
 		return accessString;
 	}
 
-	public Settings getSettings() {
-		return settings;
-	}
-
 	private synchronized void listen(StubDevice device) throws IOException {
 		HttpServer server = HttpServer.create(new InetSocketAddress(device.getIp(), settings.port), 50);
 		DeviceApi api = new DeviceApi(this, device);
@@ -91,7 +87,6 @@ public class PrinterStub {
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
 		servers.put(device.getIp(), server);
-		device.setUp(true);
 	}
 
 	/**
@@ -110,7 +105,6 @@ public class PrinterStub {
 							return; // already rebooting
 						}
 						server.stop(0);
-						device.setUp(false);
 					}
 					Thread.sleep(settings.rebootSeconds * 1000L);
 					synchronized (device) {

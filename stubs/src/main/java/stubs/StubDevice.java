@@ -55,7 +55,6 @@ public class StubDevice {
 	private volatile String password;
 	private volatile int heapSet;
 	private volatile int stackSet;
-	private volatile boolean up = true;
 
 	/** Installed apps by product id, in install order. */
 	public final Map<String, App> apps = new LinkedHashMap<String, App>();
@@ -102,14 +101,6 @@ public class StubDevice {
 	public void setMemory(int heap, int stack) {
 		this.heapSet = heap;
 		this.stackSet = stack;
-	}
-
-	public boolean isUp() {
-		return up;
-	}
-
-	void setUp(boolean up) {
-		this.up = up;
 	}
 
 	/** The installed app of that product id, or null. */

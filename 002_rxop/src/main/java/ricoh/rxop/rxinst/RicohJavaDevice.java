@@ -55,7 +55,6 @@ public class RicohJavaDevice {
 	private RetryHandler retryHandler = new RetryHandler();
 	private boolean rebootBoth = false;
 	private JsonObject attributes;
-	private String lastMessage;
 
 	private RicohJavaDevice(String ip, String user, String password, Logger logger, Level level) {
 		this.ip = ip;
@@ -99,9 +98,8 @@ public class RicohJavaDevice {
 		return logging;
 	}
 
-	/** Keeps the device's last message. */
+	/** Called with each message DeviceLogger logs; its logger already holds them, so none is kept. */
 	void recordMessage(String message) {
-		lastMessage = message;
 	}
 
 	public RetryHandler getCommunicationRetryHandler() {
