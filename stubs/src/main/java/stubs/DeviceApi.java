@@ -7,7 +7,6 @@ package stubs;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -115,7 +114,7 @@ class DeviceApi implements HttpHandler {
 	}
 
 	private Object javaDevice(HttpExchange ex, String path, byte[] body) throws Refused, IOException {
-		Map<String, String> query = parse(ex.getRequestURI().getRawQuery());
+		Map<String, List<String>> query = WebPages.form(ex.getRequestURI().getRawQuery());
 		String method = ex.getRequestMethod();
 		if (path.equals("/rxop/device")) {
 			method(ex, "GET");
@@ -128,12 +127,12 @@ class DeviceApi implements HttpHandler {
 		}
 		if (path.equals("/rxop/apps")) {
 			method(ex, "POST");
-			install(body, !"false".equals(query.get("start")));
+			install(body, !"false".equals(WebPages.first(query, "start")));
 			return new LinkedHashMap<String, String>();
 		}
 		if (path.equals("/rxop/memory")) {
 			method(ex, "POST");
-			memory(query.get("heap"), query.get("stack"));
+			memory(WebPages.first(query, "heap"), WebPages.first(query, "stack"));
 			return new LinkedHashMap<String, String>();
 		}
 		if (path.equals("/rxop/reboot")) {
@@ -163,7 +162,7 @@ class DeviceApi implements HttpHandler {
 				throw new Refused(404, "APPLICATION_NOT_INSTALLED", productId + " is not installed");
 			}
 			if (action.equals("autostart")) {
-				app.autoStart = !"false".equals(query.get("on"));
+				app.autoStart = !"false".equals(WebPages.first(query, "on"));
 			} else if (!device.settings.vmLess) {
 				boolean start = action.equals("start");
 				if (app.running == start) {
@@ -269,33 +268,32 @@ class DeviceApi implements HttpHandler {
 			throw new Refused(404, "UNKNOWN", "no such endpoint: " + path);
 		}
 		method(ex, "POST");
-		List<String[]> form = form(new String(body, StandardCharsets.UTF_8));
-		String acl = null;
-		for (String[] f : form) {
-			if (f[0].equals("acl")) {
-				acl = f[1];
-			}
-		}
-		if (!stub.getAccessString().equals(acl)) {
+		Map<String, List<String>> form = WebPages.form(new String(body, StandardCharsets.UTF_8));
+		if (!stub.getAccessString().equals(WebPages.first(form, "acl"))) {
 			throw new Refused(403, "AUTHENTICATION_EXCEPTION", "wrong access string");
 		}
 		List<Map<String, Object>> answer = new ArrayList<Map<String, Object>>();
-		for (String[] f : form) {
-			Map<String, Object> m = new LinkedHashMap<String, Object>();
-			if (path.equals("/rxsp/get") && f[0].equals("sp")) {
-				m.put("name", f[1]);
-				m.put("value", device.serviceProgram.getOrDefault(f[1], "00"));
-			} else if (path.equals("/rxsp/set") && !f[0].equals("acl")) {
-				boolean ok = SP_NAMES.contains(f[0]) && f[1].matches("([0-9A-Fa-f]{2})+");
-				if (ok) {
-					device.serviceProgram.put(f[0], f[1]);
-				}
-				m.put("name", f[0]);
-				m.put("success", ok);
-			} else {
-				continue;
+		if (path.equals("/rxsp/get")) {
+			for (String name : form.getOrDefault("sp", new ArrayList<String>())) {
+				Map<String, Object> m = new LinkedHashMap<String, Object>();
+				m.put("name", name);
+				m.put("value", device.serviceProgram.getOrDefault(name, "00"));
+				answer.add(m);
 			}
-			answer.add(m);
+			return answer;
+		}
+		form.remove("acl");
+		for (Map.Entry<String, List<String>> field : form.entrySet()) {
+			for (String value : field.getValue()) {
+				boolean ok = SP_NAMES.contains(field.getKey()) && value.matches("([0-9A-Fa-f]{2})+");
+				if (ok) {
+					device.serviceProgram.put(field.getKey(), value);
+				}
+				Map<String, Object> m = new LinkedHashMap<String, Object>();
+				m.put("name", field.getKey());
+				m.put("success", ok);
+				answer.add(m);
+			}
 		}
 		return answer;
 	}
@@ -305,29 +303,6 @@ class DeviceApi implements HttpHandler {
 		if (!ex.getRequestMethod().equals(method)) {
 			throw new Refused(404, "UNKNOWN", "no such endpoint: " + ex.getRequestMethod() + " " + ex.getRequestURI().getPath());
 		}
-	}
-
-	private static List<String[]> form(String text) {
-		List<String[]> fields = new ArrayList<String[]>();
-		if (text == null || text.isEmpty()) {
-			return fields;
-		}
-		for (String pair : text.split("&")) {
-			int eq = pair.indexOf('=');
-			String name = eq < 0 ? pair : pair.substring(0, eq);
-			String value = eq < 0 ? "" : pair.substring(eq + 1);
-			fields.add(new String[] { URLDecoder.decode(name, StandardCharsets.UTF_8),
-					URLDecoder.decode(value, StandardCharsets.UTF_8) });
-		}
-		return fields;
-	}
-
-	private static Map<String, String> parse(String query) {
-		Map<String, String> m = new LinkedHashMap<String, String>();
-		for (String[] f : form(query)) {
-			m.put(f[0], f[1]);
-		}
-		return m;
 	}
 
 	private static Map<String, String> error(String status, String message) {

@@ -318,9 +318,16 @@ class WebPages implements HttpHandler {
 
 	/** The url-encoded form of a POST body, each name with its values in order. */
 	static Map<String, List<String>> form(HttpExchange exchange) throws IOException {
+		return form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+	}
+
+	/** A url-encoded form or query string, each name with its values in order. */
+	static Map<String, List<String>> form(String text) {
 		Map<String, List<String>> form = new LinkedHashMap<String, List<String>>();
-		String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-		for (String pair : body.split("&")) {
+		if (text == null) {
+			return form;
+		}
+		for (String pair : text.split("&")) {
 			if (!pair.isEmpty()) {
 				int eq = pair.indexOf('=');
 				String name = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
