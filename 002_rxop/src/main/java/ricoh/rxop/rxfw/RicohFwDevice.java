@@ -3,13 +3,13 @@ package ricoh.rxop.rxfw;
 import java.io.IOException;
 
 import org.apache.commons.httpclient.HttpClient;
-import org.apache.commons.httpclient.UsernamePasswordCredentials;
-import org.apache.commons.httpclient.auth.AuthScope;
 import org.apache.commons.httpclient.methods.GetMethod;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+
+import ricoh.rxop.rxcommon.DeviceClient;
 
 /**
  * One device's firmware list, read over HTTP at /rxfw/ with the device's admin password.
@@ -40,11 +40,7 @@ public class RicohFwDevice {
 
 	public RicohDeviceFirmware[] getFirmwareInfo() throws FirmwareDeviceException {
 		String url = (protocol == PROTOCOL_HTTPS ? "https://" : "http://") + ip + "/rxfw/firmware";
-		HttpClient client = new HttpClient();
-		client.getHttpConnectionManager().getParams().setConnectionTimeout(10 * 1000);
-		client.getHttpConnectionManager().getParams().setSoTimeout(60 * 1000);
-		client.getParams().setAuthenticationPreemptive(true);
-		client.getState().setCredentials(AuthScope.ANY, new UsernamePasswordCredentials("", password));
+		HttpClient client = DeviceClient.create("", password, 60 * 1000);
 		GetMethod get = new GetMethod(url);
 		try {
 			int status = client.executeMethod(get);

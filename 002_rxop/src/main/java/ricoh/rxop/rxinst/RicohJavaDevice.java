@@ -6,8 +6,6 @@ import org.apache.commons.httpclient.DefaultHttpMethodRetryHandler;
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.HttpMethodBase;
 import org.apache.commons.httpclient.HttpMethodRetryHandler;
-import org.apache.commons.httpclient.UsernamePasswordCredentials;
-import org.apache.commons.httpclient.auth.AuthScope;
 import org.apache.commons.httpclient.methods.DeleteMethod;
 import org.apache.commons.httpclient.methods.FileRequestEntity;
 import org.apache.commons.httpclient.methods.GetMethod;
@@ -24,6 +22,7 @@ import com.google.gson.JsonParser;
 
 import ricoh.rxop.rxcommon.DevArch;
 import ricoh.rxop.rxcommon.DevType;
+import ricoh.rxop.rxcommon.DeviceClient;
 import ricoh.rxop.rxcommon.PanelType;
 import ricoh.rxop.rxcommon.RxopException;
 import ricoh.rxop.rxcommon.StatusCode;
@@ -42,7 +41,6 @@ public class RicohJavaDevice {
 
 	private static volatile boolean useHttps = false;
 
-	private static final int CONNECT_TIMEOUT = 10 * 1000;
 	private static final int READ_TIMEOUT = 5 * 60 * 1000;
 	private static final long REBOOT_DOWN_WAIT = 60 * 1000;
 	private static final long REBOOT_UP_WAIT = 10 * 60 * 1000;
@@ -341,11 +339,7 @@ public class RicohJavaDevice {
 	 * the status the device names, no answer one with DEVICE_NOT_REACHABLE.
 	 */
 	private JsonElement call(HttpMethodBase method, HttpMethodRetryHandler handler) throws RxopException {
-		HttpClient client = new HttpClient();
-		client.getHttpConnectionManager().getParams().setConnectionTimeout(CONNECT_TIMEOUT);
-		client.getHttpConnectionManager().getParams().setSoTimeout(READ_TIMEOUT);
-		client.getParams().setAuthenticationPreemptive(true);
-		client.getState().setCredentials(AuthScope.ANY, new UsernamePasswordCredentials(user, password));
+		HttpClient client = DeviceClient.create(user, password, READ_TIMEOUT);
 		method.getParams().setParameter(HttpMethodParams.RETRY_HANDLER, handler);
 		try {
 			int status = client.executeMethod(method);

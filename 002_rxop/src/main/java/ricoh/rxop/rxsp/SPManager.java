@@ -8,8 +8,6 @@ import java.util.Map;
 
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.HttpMethodBase;
-import org.apache.commons.httpclient.UsernamePasswordCredentials;
-import org.apache.commons.httpclient.auth.AuthScope;
 import org.apache.commons.httpclient.methods.GetMethod;
 import org.apache.commons.httpclient.methods.PostMethod;
 
@@ -17,6 +15,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+
+import ricoh.rxop.rxcommon.DeviceClient;
 
 /**
  * Reads and writes a device's service-program values through the service-program servlet app,
@@ -77,11 +77,7 @@ public class SPManager {
 	}
 
 	private JsonArray call(HttpMethodBase method) throws IOException {
-		HttpClient client = new HttpClient();
-		client.getHttpConnectionManager().getParams().setConnectionTimeout(10 * 1000);
-		client.getHttpConnectionManager().getParams().setSoTimeout(60 * 1000);
-		client.getParams().setAuthenticationPreemptive(true);
-		client.getState().setCredentials(AuthScope.ANY, new UsernamePasswordCredentials(admin, password));
+		HttpClient client = DeviceClient.create(admin, password, 60 * 1000);
 		try {
 			int status = client.executeMethod(method);
 			String body = method.getResponseBodyAsString();
