@@ -1,7 +1,8 @@
 /*
  * Stand-in for the registration server that RegisterMFPTarget posts devices to: port 80 of its
  * own loopback address, POST /api/autoRegistMfp with form fields AccessKey and RegistLists (a JSON
- * array of {"SN","IP"}). It records each device's serial and IP. Start: java stubs.RegistrationServerStub [address].
+ * array of {"SN","IP"}). It records each device's serial and IP and prints a line for each.
+ * Start: java stubs.RegistrationServerStub [address].
  */
 package stubs;
 
@@ -59,6 +60,9 @@ public class RegistrationServerStub implements HttpHandler {
 			Map<String, String> entries = parse(WebPages.form(exchange));
 			if (entries != null) {
 				registered.putAll(entries);
+				for (Map.Entry<String, String> entry : entries.entrySet()) {
+					System.out.println("registered " + entry.getKey() + " " + entry.getValue());
+				}
 			}
 			exchange.getResponseHeaders().set("Content-Type", "application/json");
 			byte[] body = ("{\"code\":" + (entries == null ? 400 : 200) + "}").getBytes("UTF-8");

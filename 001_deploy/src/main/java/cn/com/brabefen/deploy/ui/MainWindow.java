@@ -819,13 +819,15 @@ public class MainWindow implements IWindowCallback {
 								|| (!isAscend && !isLessThan)) {
 							String[] values = getTableItemText(table, items[i]);
 							Object obj = items[i].getData();
+							boolean checked = items[i].getChecked();
 							items[i].dispose();
 							// An SWT row cannot be moved, so it is disposed and recreated at index
-							// j. Only the column texts and the data object are copied; the check
-							// mark and cell colours are not carried over.
+							// j. The column texts, the data object and the check mark are copied;
+							// the cell colours are not carried over.
 							TableItem item = new TableItem(table, SWT.NONE, j);
 							item.setText(values);
 							item.setData(obj);
+							item.setChecked(checked);
 							// Disposing and inserting shift the indices, so the array is read
 							// again before the outer loop goes on.
 							items = table.getItems();
