@@ -30,8 +30,6 @@ public class PrinterStub {
 		public int rebootSeconds = 3;
 		/** The file whose first line is the service-program access string. */
 		public String aclFile = "001_deploy/resource/rxop/acl.dist";
-		/** The port each device listens on; the tool always uses 80. */
-		public int port = 80;
 		public List<StubDevice.Settings> devices = new ArrayList<StubDevice.Settings>();
 	}
 
@@ -61,14 +59,6 @@ public class PrinterStub {
 		}
 	}
 
-	/** Stops every device's server. */
-	public synchronized void stop() {
-		for (HttpServer server : servers.values()) {
-			server.stop(0);
-		}
-		servers.clear();
-	}
-
 	public StubDevice getDevice(String ip) {
 		return devices.get(ip);
 	}
@@ -78,7 +68,7 @@ public class PrinterStub {
 	}
 
 	private synchronized void listen(StubDevice device) throws IOException {
-		HttpServer server = HttpServer.create(new InetSocketAddress(device.getIp(), settings.port), 50);
+		HttpServer server = HttpServer.create(new InetSocketAddress(device.getIp(), 80), 50);
 		DeviceApi api = new DeviceApi(this, device);
 		server.createContext("/rxop/", api);
 		server.createContext("/rxfw/", api);
@@ -125,7 +115,7 @@ public class PrinterStub {
 		PrinterStub stub = new PrinterStub(readSettings(path));
 		stub.start();
 		for (StubDevice device : stub.devices.values()) {
-			System.out.println("device " + device.getIp() + ":" + stub.settings.port + " up");
+			System.out.println("device " + device.getIp() + ":80 up");
 		}
 	}
 }

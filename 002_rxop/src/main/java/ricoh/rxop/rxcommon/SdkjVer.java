@@ -1,3 +1,4 @@
+// Declarations only: used only by ZipListWriter and ArchiveSplitter, whose strings were emptied in the first commit, so they cannot load.
 package ricoh.rxop.rxcommon;
 
 /** Reads the major number of a device's Java VM version, such as "2.10.03". */
@@ -7,22 +8,10 @@ public final class SdkjVer {
 	}
 
 	public static boolean isCVMver1x(String version) {
-		return major(version) == 1;
+		throw new UnsupportedOperationException();
 	}
 
 	public static boolean isCVMver2xOrAbove(String version) {
-		return major(version) >= 2;
-	}
-
-	private static int major(String version) {
-		if (version == null) {
-			return -1;
-		}
-		String head = version.trim().split("\\.")[0];
-		try {
-			return Integer.parseInt(head);
-		} catch (NumberFormatException e) {
-			return -1;
-		}
+		throw new UnsupportedOperationException();
 	}
 }

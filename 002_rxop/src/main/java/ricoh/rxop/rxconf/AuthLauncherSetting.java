@@ -1,3 +1,4 @@
+// A plain value holder: used only by Configurator, whose strings were emptied in the first commit, so it cannot load.
 package ricoh.rxop.rxconf;
 
 /** The app a device starts for custom authentication or as its launcher. */

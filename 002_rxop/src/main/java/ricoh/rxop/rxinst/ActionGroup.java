@@ -1,3 +1,4 @@
+// A plain value holder but for debug, a declaration only: used only by AppConfig, whose strings (XPath expressions, labels) were emptied in the first commit, so it cannot read a descriptor.
 package ricoh.rxop.rxinst;
 
 import java.util.ArrayList;
@@ -8,15 +9,9 @@ import org.apache.log4j.Logger;
 /** An action group an app's descriptor requests, with its alternates. */
 final class ActionGroup {
 
-	private final String tag;
-	private final String group;
-	private final String purpose;
 	private final List<AppInfo> alternates = new ArrayList<AppInfo>();
 
 	ActionGroup(String tag, String group, String purpose) {
-		this.tag = tag;
-		this.group = group;
-		this.purpose = purpose;
 	}
 
 	List<AppInfo> getAlternates() {
@@ -24,7 +19,5 @@ final class ActionGroup {
 	}
 
 	void debug(Logger logger) {
-		logger.debug("action group tag=" + tag + " group=" + group + " purpose=" + purpose + " alternates="
-				+ alternates.size());
 	}
 }

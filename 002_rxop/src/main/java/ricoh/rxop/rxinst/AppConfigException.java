@@ -1,3 +1,4 @@
+// A plain exception: used only by AppConfig, whose strings (XPath expressions, labels) were emptied in the first commit, so it cannot read a descriptor.
 package ricoh.rxop.rxinst;
 
 /** An app's descriptor that cannot be parsed. */

@@ -1,3 +1,4 @@
+// Declarations only: implemented only by AppConfig, PanelBase and DeviceAppBase, whose strings were emptied in the first commit, so none of them can read a document, and taken only by DeviceLogger.logDescriptor, which nothing calls.
 package ricoh.rxop.rxinst;
 
 import org.apache.log4j.Logger;

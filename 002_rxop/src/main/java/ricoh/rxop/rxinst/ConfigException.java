@@ -1,24 +1,12 @@
+// A plain exception: used only by PanelProfile, whose strings (XPath expressions, marker, secret) were emptied in the first commit, so it cannot read a profile.
 package ricoh.rxop.rxinst;
 
-/** Configuration data that cannot be used: the message, the source it came from and a detail. */
+/** Configuration data that cannot be used. */
 class ConfigException extends Exception {
 
 	private static final long serialVersionUID = 1L;
 
-	private final String source;
-	private final String detail;
-
 	ConfigException(String message, String source, String detail) {
 		super(message);
-		this.source = source;
-		this.detail = detail;
-	}
-
-	String getSource() {
-		return source;
-	}
-
-	String getDetail() {
-		return detail;
 	}
 }

@@ -1,3 +1,4 @@
+// A plain value holder but for logDetails, a declaration only: used only by ZipListWriter and ArchiveSplitter, whose strings were emptied in the first commit, so they cannot load, and by DeviceLogger.installTo, which nothing calls.
 package ricoh.rxop.rxinst;
 
 import java.io.File;
@@ -46,8 +47,6 @@ class InstallFile {
 		info = null;
 	}
 
-	/** Writes its fields to the logger. */
 	void logDetails(Logger logger) {
-		logger.debug("install file info=" + info + " appType=" + appType + " primary=" + primary);
 	}
 }

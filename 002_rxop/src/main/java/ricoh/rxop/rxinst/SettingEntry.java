@@ -1,3 +1,4 @@
+// A plain value holder but for debug, a declaration only: used only by AppConfig, whose strings (XPath expressions, labels) were emptied in the first commit, so it cannot read a descriptor.
 package ricoh.rxop.rxinst;
 
 import org.apache.log4j.Logger;
@@ -5,23 +6,11 @@ import org.apache.log4j.Logger;
 /** A setting an app's descriptor declares. */
 final class SettingEntry {
 
-	private final String setting;
-	private final String constraints;
 	private final String key;
-	private final String fieldType;
-	private final String defValue;
-	private final String fieldValue;
-	private final String extraInfo;
 
 	SettingEntry(String setting, String constraints, String key, String fieldType, String defValue,
 			String fieldValue, String extraInfo) {
-		this.setting = setting;
-		this.constraints = constraints;
 		this.key = key;
-		this.fieldType = fieldType;
-		this.defValue = defValue;
-		this.fieldValue = fieldValue;
-		this.extraInfo = extraInfo;
 	}
 
 	String getKey() {
@@ -29,7 +18,5 @@ final class SettingEntry {
 	}
 
 	void debug(Logger logger) {
-		logger.debug("setting " + setting + " constraints=" + constraints + " key=" + key + " fieldType="
-				+ fieldType + " defValue=" + defValue + " fieldValue=" + fieldValue + " extraInfo=" + extraInfo);
 	}
 }

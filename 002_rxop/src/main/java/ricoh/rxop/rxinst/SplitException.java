@@ -1,3 +1,4 @@
+// A plain exception: used only by ArchiveSplitter, whose strings were emptied in the first commit, so it cannot load.
 package ricoh.rxop.rxinst;
 
 /** An app archive that cannot be split. */

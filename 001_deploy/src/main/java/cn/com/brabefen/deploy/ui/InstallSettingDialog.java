@@ -37,8 +37,8 @@ public class InstallSettingDialog extends Dialog {
 	protected Object result;
 	protected Shell shell;
 	/**
-	 * Set to true once a chosen folder yields at least one install target; the install button
-	 * checks it before an install is allowed.
+	 * Whether the last chosen folder yields at least one install target, as the list shows; the
+	 * install button checks it before an install is allowed.
 	 */
 	private boolean isAppPackageValid;
 	private Table table;

@@ -135,14 +135,4 @@ public class DeviceJobsTest {
 		assertNull(sop.getApp("33900002"));
 		assertNotNull("apps the acl does not list stay", sop.getApp("39999999"));
 	}
-
-	@Test
-	public void javaHeapStep() throws Exception {
-		RDeviceInfo device = select("127.0.0.2", "");
-		DPActionType.CONFIG.setActionParam(new DPActionParam().setJvmConf(true).setSPConf(false).setUPConf(false));
-		run(DPActionType.CONFIG);
-		assertEquals(DeployState.SUCCESS, device.getLog().getDpState());
-		assertEquals(64, sop.getHeapSet());
-		assertEquals(1024, sop.getStackSet());
-	}
 }

@@ -90,6 +90,7 @@ public class WimJobsTest {
 		assertEquals(DeployState.SUCCESS, device.getLog().getDpState());
 		assertNotNull(printer.getApp("33900001"));
 		assertEquals(64, printer.getHeapSet());
+		assertEquals(1024, printer.getStackSet());
 		assertEquals("01", printer.serviceProgram.get("COUNTER_UP_TIMING"));
 		assertAuthAndTracking(printer, true);
 

@@ -174,7 +174,7 @@ public abstract class WimConfTarget extends AbstractDeployTarget {
         if (httpclient == null) {
             httpclient = new HttpClient();
             httpclient.getHttpConnectionManager().getParams().setConnectionTimeout(30000);
-            httpclient.getParams().setCookiePolicy("compatibility");
+            httpclient.getParams().setCookiePolicy(CookiePolicy.BROWSER_COMPATIBILITY);
             httpclient.getParams().setBooleanParameter(HttpClientParams.SINGLE_COOKIE_HEADER, true);
         }
         String ip = devObj.getIp();
@@ -203,7 +203,7 @@ public abstract class WimConfTarget extends AbstractDeployTarget {
         try {
             httpclient = new HttpClient();
             httpclient.getHttpConnectionManager().getParams().setConnectionTimeout(30000);
-            httpclient.getParams().setCookiePolicy("compatibility");
+            httpclient.getParams().setCookiePolicy(CookiePolicy.BROWSER_COMPATIBILITY);
             httpclient.getParams().setBooleanParameter(HttpClientParams.SINGLE_COOKIE_HEADER, true);
             int statusCode = httpclient.executeMethod(httpget);
             if (statusCode != HttpStatus.SC_OK) {
