@@ -55,7 +55,7 @@ public class AppZipFile {
 		return s == null || s.trim().isEmpty();
 	}
 
-	File getFile() {
+	public File getFile() {
 		return file;
 	}
 

@@ -5,13 +5,16 @@ import static org.junit.Assert.*;
 
 import cn.com.brabefen.deploy.lib.action.DPActionParam;
 import cn.com.brabefen.deploy.lib.action.DPActionType;
+import cn.com.brabefen.deploy.lib.control.DeployManager;
 import cn.com.brabefen.deploy.lib.control.DeployMetaData;
 import cn.com.brabefen.deploy.lib.model.DeployState;
 import cn.com.brabefen.deploy.lib.model.InstallTarget;
 import cn.com.brabefen.deploy.lib.model.RDeviceInfo;
 import cn.com.brabefen.deploy.lib.util.DeployException;
+import cn.com.brabefen.deploy.lib.util.RXOPUtil;
 
 import java.io.File;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -62,6 +65,20 @@ public class DeviceJobsTest {
 	}
 
 	@Test
+	public void aSecondJobLeavesTheRunningBatchAlone() throws Exception {
+		RDeviceInfo device = select("127.0.0.2", "");
+		assertTrue(DeployManager.getInstance().doInThreadPool(DPActionType.OBTAIN_INFO));
+		ThreadPoolExecutor executor = DeployManager.getInstance().executor;
+		while (executor.getCompletedTaskCount() < 1) {
+			Thread.sleep(100);
+		}
+		assertFalse("the pool is not shut down yet", DeployManager.getInstance().doInThreadPool(DPActionType.REBOOT));
+		assertEquals(DeployState.SUCCESS, device.getLog().getDpState());
+		executor.shutdown();
+		DeployMetaData.getInstance().clearSelectSet();
+	}
+
+	@Test
 	public void reboot() throws Exception {
 		installed(sop, "39999999", true, false);
 		RDeviceInfo device = select("127.0.0.2", "");
@@ -88,7 +105,8 @@ public class DeviceJobsTest {
 	@Test
 	public void installNormalModeUninstallsFirst() throws Exception {
 		installed(sop, "33900002", true, true);
-		install(new DPActionParam().setNormalInstall(true));
+		File zip = appPackage(tmp.getRoot(), "33900001", "1.0", "demoApp1");
+		install(new DPActionParam().setNormalInstall(true), new InstallTarget(zip.getPath()));
 		assertNull(sop.getApp("33900002"));
 		assertEquals("1.0", sop.getApp("33900001").version);
 	}
@@ -96,19 +114,20 @@ public class DeviceJobsTest {
 	@Test
 	public void installOverwriteModeKeepsApps() throws Exception {
 		installed(sop, "33900002", true, true);
-		install(new DPActionParam().setNormalInstall(false));
+		File zip = appPackage(tmp.getRoot(), "33900001", "1.0", "demoApp1");
+		install(new DPActionParam().setNormalInstall(false), new InstallTarget(RXOPUtil.loadApp(zip.getPath())));
 		assertNotNull(sop.getApp("33900002"));
 		assertEquals("1.0", sop.getApp("33900001").version);
 	}
 
-	private void install(DPActionParam param) throws Exception {
-		File zip = appPackage(tmp.getRoot(), "33900001", "1.0", "demoApp1");
-		DeployMetaData.getInstance().addInstall(new InstallTarget(zip.getPath()));
+	private void install(DPActionParam param, InstallTarget target) throws Exception {
+		DeployMetaData.getInstance().addInstall(target);
 		RDeviceInfo device = select("127.0.0.2", "");
 		DPActionType.INSTALL.setActionParam(param);
 		run(DPActionType.INSTALL);
 		assertEquals(DeployState.SUCCESS, device.getLog().getDpState());
 		assertEquals(100, device.getLog().getProgress());
+		assertEquals("the last entry closes the job", "", device.getLog().getMsg());
 	}
 
 	@Test

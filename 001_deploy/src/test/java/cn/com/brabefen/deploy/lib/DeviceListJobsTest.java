@@ -12,6 +12,7 @@ import cn.com.brabefen.deploy.lib.util.DeviceImportUtil.ImportResult;
 import cn.com.brabefen.deploy.lib.util.LogUtil;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -95,8 +96,12 @@ public class DeviceListJobsTest {
 	public void importFromExcel() throws Exception {
 		HSSFWorkbook wb = new HSSFWorkbook();
 		Sheet sheet = wb.createSheet();
-		String[][] rows = { { "192.0.2.3", "root", "pw" }, { "printer", "", "" } };
+		String[][] rows = { { "192.0.2.3", "root", "pw" }, { "printer", "", "" }, null, { "192.0.2.5", "", "" },
+				{ "192.0.2.5", "", "" } };
 		for (int i = 0; i < rows.length; i++) {
+			if (rows[i] == null) {
+				continue; // a blank row
+			}
 			Row row = sheet.createRow(i);
 			for (int j = 0; j < 3; j++) {
 				row.createCell(j).setCellValue(rows[i][j]);
@@ -107,10 +112,16 @@ public class DeviceListJobsTest {
 			wb.write(out);
 		}
 		ImportResult r = DeviceImportUtil.importFromExcel(xls.getPath());
-		assertEquals(1, r.getSuccessMfps());
-		assertEquals(1, r.getFailMfps());
+		assertEquals(2, r.getSuccessMfps());
+		assertEquals("the bad IP and the repeated one", 2, r.getFailMfps());
 		assertEquals("pw", RDeviceDAO.getDeviceByIP("192.0.2.3").getPassword());
 		assertTrue(meta.existsMFP("192.0.2.3"));
+		assertTrue(meta.existsMFP("192.0.2.5"));
+		try {
+			DeviceImportUtil.importFromExcel(new File(tmp.getRoot(), "none.xls").getPath());
+			fail();
+		} catch (FileNotFoundException e) {
+		}
 	}
 
 	@Test

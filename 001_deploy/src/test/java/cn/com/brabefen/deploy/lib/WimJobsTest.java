@@ -10,6 +10,7 @@ import cn.com.brabefen.deploy.lib.db.RDeviceDAO;
 import cn.com.brabefen.deploy.lib.model.DeployState;
 import cn.com.brabefen.deploy.lib.model.InstallTarget;
 import cn.com.brabefen.deploy.lib.model.RDeviceInfo;
+import cn.com.brabefen.deploy.lib.util.LogUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -64,6 +65,8 @@ public class WimJobsTest {
 		assertEquals("192.0.2.10", printer.web.get("auth.exclusionHostFrom1"));
 		assertEquals("192.0.2.20", printer.web.get("auth.exclusionHostTo2"));
 		assertEquals("65535", printer.web.get("printer.penv_autoerrskipnv"));
+		assertEquals("1", printer.web.get("printer.penv_edgetoedgeps"));
+		assertTrue(LogUtil.readLogFile("127.0.0.2").contains("打印特性-基本设置\t\t" + DeployState.SUCCESS));
 		assertEquals("NotPrint", printer.web.get("scanner.sendHistory"));
 		assertEquals("bootModeOff", printer.web.get("sop.10100015"));
 
@@ -114,6 +117,7 @@ public class WimJobsTest {
 			assertTrue(printer.checkLogin("admin", "n3w-pass"));
 			assertFalse(printer.checkLogin("admin", ""));
 			assertEquals("n3w-pass", RDeviceDAO.getDeviceByIP("127.0.0.5").getPassword());
+			assertTrue(LogUtil.readLogFile("127.0.0.5").contains("打印机管理员-密码设置\t\t" + DeployState.SUCCESS));
 			assertEquals(DeployState.FAIL, wrong.getLog().getDpState());
 			assertTrue(wrong.getLog().getMsg(), wrong.getLog().getMsg().contains("60002"));
 		} finally {

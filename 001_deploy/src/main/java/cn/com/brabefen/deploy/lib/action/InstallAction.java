@@ -30,10 +30,12 @@ public class InstallAction extends AbstractDeployAction {
 			install.install(this.device);
 			try {
 				// Waits one minute (1 * 60 * 1000 ms) after each package, including the last. An
-				// interrupt is printed and the loop goes on.
+				// interrupt ends the step as a failure.
 				Thread.sleep(1 * 60 * 1000);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
+				throw new DeployException(30006, "Install interrupted.");
 			}
 		}
 	}

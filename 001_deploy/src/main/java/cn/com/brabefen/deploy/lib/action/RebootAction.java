@@ -45,6 +45,7 @@ public class RebootAction extends AbstractDeployAction {
 			// all leave result false, so each one ends in DeployException 20004.
 			result = future.get(10, TimeUnit.MINUTES);
 		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 			logger.error("[" + ip + "] Reboot MFP Fail : InterruptedException " + e.getMessage());
 		} catch (ExecutionException e) {
 			logger.error("[" + ip + "] Reboot MFP Fail : ExecutionException " + e.getMessage());

@@ -48,23 +48,26 @@ public class SPConfAction extends AbstractDeployAction {
 		initRxspServlet();
 		//本地保存证书
 		RXOPUtil.loadTrustStore();
-		//SDK核心验证
-		SPCustomAuthTarget spAuthTarget = new SPCustomAuthTarget();
+		try {
+			//SDK核心验证
+			SPCustomAuthTarget spAuthTarget = new SPCustomAuthTarget();
 
-		if (isDeploy) {
-			spAuthTarget.conf(device);
-		} else {
-			spAuthTarget.antiConf(device);
+			if (isDeploy) {
+				spAuthTarget.conf(device);
+			} else {
+				spAuthTarget.antiConf(device);
+			}
+			//DCS CounterUp
+			SPCounterUpTarget spCounterUpTarget = new SPCounterUpTarget();
+			if (isDeploy) {
+				spCounterUpTarget.conf(device);
+			} else {
+				spCounterUpTarget.antiConf(device);
+			}
+		} finally {
+			// stopped also when a setting fails
+			stopRxspServlet();
 		}
-		//DCS CounterUp
-		SPCounterUpTarget spCounterUpTarget = new SPCounterUpTarget();
-		if (isDeploy) {
-			spCounterUpTarget.conf(device);
-		} else {
-			spCounterUpTarget.antiConf(device);
-		}
-
-		stopRxspServlet();
 	}
 
 	private void initRxspServlet() throws DeployException {
@@ -192,6 +195,7 @@ public class SPConfAction extends AbstractDeployAction {
 			try {
 				Thread.sleep(5 * 1000);
 			} catch (InterruptedException e1) {
+				Thread.currentThread().interrupt();
 			}
 			retry--;
 			try {

@@ -61,15 +61,15 @@ public class DeployManager {
 			logger.warn("There is no MFP need operation.");
 			return false;
 		}
-		for (RDeviceInfo rDeviceInfo : DeployMetaData.getInstance()
-				.getSelectedDevices()) {
-			rDeviceInfo.resetLog();
-			rDeviceInfo.getLog().setDpState(DeployState.QUEUE);
-		}
 		if (executor != null && !executor.isShutdown()
 				&& !executor.isTerminated()) {
 			logger.warn("There is already task running. Please wait.");
 			return false;
+		}
+		for (RDeviceInfo rDeviceInfo : DeployMetaData.getInstance()
+				.getSelectedDevices()) {
+			rDeviceInfo.resetLog();
+			rDeviceInfo.getLog().setDpState(DeployState.QUEUE);
 		}
 		
 		// Three threads serve every device, so at most three devices are worked on at once. The
@@ -336,6 +336,8 @@ public class DeployManager {
 		RebootAction rebootAction = new RebootAction(device);
 		rebootAction.action();
 		device.getLog().setProgress(100);
+		device.getLog().setMsg("");
+		LogUtil.write(device.getLog(), ip);
 		logger.info("---------- [" + ip + "] Install SUCCESS ----------");
 	}
 

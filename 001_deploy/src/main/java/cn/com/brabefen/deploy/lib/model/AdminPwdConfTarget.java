@@ -143,6 +143,7 @@ public class AdminPwdConfTarget extends WimConfTarget {
 		try {
 			Thread.sleep(2000);
 		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 		
 		// step3 - prepare datas for Enable admin pwd and POST
@@ -151,6 +152,7 @@ public class AdminPwdConfTarget extends WimConfTarget {
 		try {
 			Thread.sleep(2000);
 		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 		
 		// save new password to db
@@ -158,6 +160,8 @@ public class AdminPwdConfTarget extends WimConfTarget {
 		device.setPassword(newPwd);
 		RDeviceDAO.updateDevice(device);
 		
+		device.getLog().setDpState(DeployState.SUCCESS);
+		LogUtil.write(device.getLog(), device.getIp());
 		return true;
 	}
 

@@ -43,6 +43,7 @@ public class InstallTarget extends AbstractDeployTarget {
 	
 	// 直接用AppZipFile对象创建
 	public InstallTarget(AppZipFile azf) {
+		this.path = azf.getFile().getPath();
 		this.productId = azf.getProductID();
 		this.version = azf.getVersion();
 		this.name = azf.getName();

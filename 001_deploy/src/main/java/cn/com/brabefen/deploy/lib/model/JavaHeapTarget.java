@@ -58,7 +58,9 @@ public class JavaHeapTarget extends AbstractDeployTarget {
 					try {
 						logger.info("[" + ip + "] Conf MFP Heap OK. Wait 20 seconds.");
 						Thread.sleep(20 * 1000);
-					} catch (InterruptedException e1) {}
+					} catch (InterruptedException e1) {
+						Thread.currentThread().interrupt();
+					}
 				}
 				result = true;
 				break;
@@ -69,7 +71,9 @@ public class JavaHeapTarget extends AbstractDeployTarget {
 			}
 			try {
 				Thread.sleep(1000);
-			} catch (InterruptedException e) {}
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 		}
 		
 		if (result) {

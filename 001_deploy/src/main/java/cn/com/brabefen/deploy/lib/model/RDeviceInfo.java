@@ -409,15 +409,15 @@ public class RDeviceInfo implements Comparable<RDeviceInfo>{
 
 	
 	/**
-	 * arch, devType and panel must be set, for example by updateAllFromDevice, because toString is
-	 * called on each of them. Null apps or fws produce empty arrays.
+	 * arch, devType and panel are null until read from the device, for example by
+	 * updateAllFromDevice. Null apps or fws produce empty arrays.
 	 */
 	public JsonObject toJson(){
 		JsonObject json = new JsonObject();
-		json.addProperty("arch", arch.toString());
+		json.addProperty("arch", arch == null ? null : arch.toString());
 		json.addProperty("dest", dest);
 		json.addProperty("deviceCode", deviceCode);
-		json.addProperty("devType", devType.toString());
+		json.addProperty("devType", devType == null ? null : devType.toString());
 		json.addProperty("dispKind", dispKind);
 		json.addProperty("domName", domName);
 		json.addProperty("expName", expName);
@@ -426,7 +426,7 @@ public class RDeviceInfo implements Comparable<RDeviceInfo>{
 		json.addProperty("heap", heap);
 		json.addProperty("location", location);
 		json.addProperty("modelCode", modelCode);
-		json.addProperty("panel", panel.toString());
+		json.addProperty("panel", panel == null ? null : panel.toString());
 		json.addProperty("serial", serial);
 		json.addProperty("stackMax", stackMax);
 		json.addProperty("stackMin", stackMin);
@@ -642,6 +642,9 @@ public class RDeviceInfo implements Comparable<RDeviceInfo>{
 				try {
 					Thread.sleep(1000);
 				} catch (InterruptedException e1) {
+					// interrupted: no second attempt
+					Thread.currentThread().interrupt();
+					throw e;
 				}
 			}finally{				
 				// This runs after success too, so the count always drops once per attempt.

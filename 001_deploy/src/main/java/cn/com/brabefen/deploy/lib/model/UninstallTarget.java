@@ -38,8 +38,8 @@ public class UninstallTarget extends AbstractDeployTarget
 			rDevice = device.getRicohJavaDevice();
 			// first uninstall
 			int retryTime = 2;
-			// Makes at most 2 attempts, with a 3 second pause after each failed one. Only the last
-			// failure is kept for the error message.
+			// Makes at most 2 attempts, with a 3 second pause after each failed one; an interrupt
+			// during the pause ends them. Only the last failure is kept for the error message.
 			while(!result && retryTime > 0)
 			{
 				retryTime--;
@@ -57,6 +57,8 @@ public class UninstallTarget extends AbstractDeployTarget
 						Thread.sleep(3000);
 					} catch (InterruptedException e1)
 					{
+						Thread.currentThread().interrupt();
+						break;
 					}
 				}
 			}

@@ -83,6 +83,7 @@ public class WimAuthConfTarget extends WimConfTarget
 			Thread.sleep(SLEEP_TIME);
 		} catch (InterruptedException e)
 		{
+			Thread.currentThread().interrupt();
 		}
 		
 		return true;
@@ -109,6 +110,7 @@ public class WimAuthConfTarget extends WimConfTarget
 			Thread.sleep(SLEEP_TIME);
 		} catch (InterruptedException e)
 		{
+			Thread.currentThread().interrupt();
 		}
 		return true;
 	}
@@ -549,10 +551,10 @@ public class WimAuthConfTarget extends WimConfTarget
 			}
 		}
 		
-		// If the page had fewer exclusionHostTo fields than list entries, the last "to" value sent
-		// is replaced by the list's last entry. For example, list [a,b,c] with 2 pairs gives a–a
-		// and b–c.
-		if (uam != UAM.UA_OFF && ipListToIndex <= ipListSize-1)
+		// If the page had some, but fewer, exclusionHostTo fields than list entries, the last "to"
+		// value sent is replaced by the list's last entry. For example, list [a,b,c] with 2 pairs
+		// gives a–a and b–c.
+		if (uam != UAM.UA_OFF && ipListToIndex > 0 && ipListToIndex <= ipListSize-1)
 		{
 			httppost.removeParameter(EXC_IPV4_TO, exceptionIPv4List.get(ipListToIndex-1));
 			httppost.addParameter(EXC_IPV4_TO, exceptionIPv4List.get(ipListSize-1));

@@ -78,6 +78,7 @@ public abstract class WimConfTarget extends AbstractDeployTarget {
                 try {
                     Thread.sleep(5000);
                 } catch (InterruptedException e1) {
+                    Thread.currentThread().interrupt();
                 }
             }
         }
@@ -104,6 +105,8 @@ public abstract class WimConfTarget extends AbstractDeployTarget {
         try {
             String url = HTTP_PREFIX + ip;
             URLConnection conn = new URL(url).openConnection();
+            conn.setConnectTimeout(30000);
+            conn.setReadTimeout(30000);
             is = conn.getInputStream();
             os = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
@@ -174,6 +177,7 @@ public abstract class WimConfTarget extends AbstractDeployTarget {
         if (httpclient == null) {
             httpclient = new HttpClient();
             httpclient.getHttpConnectionManager().getParams().setConnectionTimeout(30000);
+            httpclient.getHttpConnectionManager().getParams().setSoTimeout(30000);
             httpclient.getParams().setCookiePolicy(CookiePolicy.BROWSER_COMPATIBILITY);
             httpclient.getParams().setBooleanParameter(HttpClientParams.SINGLE_COOKIE_HEADER, true);
         }
@@ -203,6 +207,7 @@ public abstract class WimConfTarget extends AbstractDeployTarget {
         try {
             httpclient = new HttpClient();
             httpclient.getHttpConnectionManager().getParams().setConnectionTimeout(30000);
+            httpclient.getHttpConnectionManager().getParams().setSoTimeout(30000);
             httpclient.getParams().setCookiePolicy(CookiePolicy.BROWSER_COMPATIBILITY);
             httpclient.getParams().setBooleanParameter(HttpClientParams.SINGLE_COOKIE_HEADER, true);
             int statusCode = httpclient.executeMethod(httpget);

@@ -49,6 +49,12 @@ public class WimPrintBasicConfTarget extends WimConfTarget {
 		LogUtil.write(device.getLog(), device.getIp());
 
 		getWimPrintBasic(device);
+		if (paramMap.isEmpty()) {
+			logger.error("[" + device.getIp() + "] [Wim] Failed to parse PrintBasic Setting page.");
+			device.getLog().setDpState(DeployState.FAIL);
+			LogUtil.write(device.getLog(), device.getIp());
+			return false;
+		}
 
 		boolean needUpdate = checkNeedConf();
 		if (needUpdate) {
@@ -60,6 +66,9 @@ public class WimPrintBasicConfTarget extends WimConfTarget {
 			if (paramMap.containsKey(KEY_EDGE_TO_EDGE_PCL)) {
 				paramMap.put(KEY_EDGE_TO_EDGE_PCL, V_EDGE_TO_EDGE_ON);
 			}
+			if (paramMap.containsKey(KEY_EDGE_TO_EDGE_PS)) {
+				paramMap.put(KEY_EDGE_TO_EDGE_PS, V_EDGE_TO_EDGE_ON);
+			}
 			if (paramMap.containsKey(KEY_EDGE_TO_EDGE_PDF)) {
 				paramMap.put(KEY_EDGE_TO_EDGE_PDF, V_EDGE_TO_EDGE_ON);
 			}
@@ -67,8 +76,11 @@ public class WimPrintBasicConfTarget extends WimConfTarget {
 			try {
 				Thread.sleep(SLEEP_TIME);
 			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
 			}
 		}
+		device.getLog().setDpState(DeployState.SUCCESS);
+		LogUtil.write(device.getLog(), device.getIp());
 		return true;
 	}
 
@@ -116,6 +128,8 @@ public class WimPrintBasicConfTarget extends WimConfTarget {
 					if (elements.get(i).children().size() > 0) {
 						// select element: take the value of the selected option
 						Elements children = elements.get(i).children();
+						// none marked selected: the first option, as a browser posts it
+						value = children.first().attr("value");
 						for (Element child : children) {
 							if (child.hasAttr("selected")) {
 								value = child.attr("value");
@@ -126,7 +140,8 @@ public class WimPrintBasicConfTarget extends WimConfTarget {
 						if (elements.get(i).toString().contains("radio")
 								&& elements.get(i).toString().contains("checked")) {
 							value = elements.get(i).attr("value");
-						} else if (elements.get(i).toString().contains("radio")
+						} else if ((elements.get(i).toString().contains("radio")
+								|| elements.get(i).toString().contains("checkbox"))
 								&& !elements.get(i).toString().contains("checked")) {
 							continue;
 						} else if (elements.get(i).toString().contains("value")) {
@@ -208,6 +223,10 @@ public class WimPrintBasicConfTarget extends WimConfTarget {
 		}
 		if (paramMap.containsKey(KEY_EDGE_TO_EDGE_PCL)
 				&& !V_EDGE_TO_EDGE_ON.equals(paramMap.get(KEY_EDGE_TO_EDGE_PCL))) {
+			return true;
+		}
+		if (paramMap.containsKey(KEY_EDGE_TO_EDGE_PS)
+				&& !V_EDGE_TO_EDGE_ON.equals(paramMap.get(KEY_EDGE_TO_EDGE_PS))) {
 			return true;
 		}
 		if (paramMap.containsKey(KEY_EDGE_TO_EDGE_PDF)

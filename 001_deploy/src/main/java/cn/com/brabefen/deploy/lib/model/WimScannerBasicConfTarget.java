@@ -113,7 +113,7 @@ public class WimScannerBasicConfTarget extends WimConfTarget {
                 // only ends the wait early.
                 Thread.sleep(SLEEP_TIME);
             } catch (InterruptedException e) {
-                // do nothing
+                Thread.currentThread().interrupt();
             }
             return true;
         } else {

@@ -182,7 +182,7 @@ public class WimSopPanelConfTarget extends WimConfTarget {
                 // changed.
                 Thread.sleep(SLEEP_TIME);
             } catch (InterruptedException e) {
-                // do nothing
+                Thread.currentThread().interrupt();
             }
         }
 

@@ -106,12 +106,12 @@ public class WimTrackingConfTarget extends WimConfTarget {
 		device.getLog().setDpState(DeployState.SUCCESS);
 		LogUtil.write(device.getLog(), device.getIp());
 
-		// Waits SLEEP_TIME (5 s) after a successful save. An interrupt ends the wait early and is
-		// swallowed, leaving the interrupt flag cleared.
+		// Waits SLEEP_TIME (5 s) after a successful save. An interrupt ends the wait early and
+		// stays set on the thread.
 		try {
 			Thread.sleep(SLEEP_TIME);
 		} catch (InterruptedException e) {
-
+			Thread.currentThread().interrupt();
 		}
 
 		return true;
@@ -139,7 +139,7 @@ public class WimTrackingConfTarget extends WimConfTarget {
 		try {
 			Thread.sleep(SLEEP_TIME);
 		} catch (InterruptedException e) {
-
+			Thread.currentThread().interrupt();
 		}
 
 		return true;

@@ -54,17 +54,20 @@ public class DeviceImportUtil {
             workbook = new HSSFWorkbook(is);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            throw e;
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
 
         int count = 0; // 成功条数
         int failCount = 0; // 失败条数
         Sheet sheet = workbook.getSheetAt(0);
-        int row = sheet.getPhysicalNumberOfRows();
+        int row = sheet.getLastRowNum() + 1;
 
         try {
             for (int i = 0; i < row; i++) {
+                if (sheet.getRow(i) == null) continue; // blank row
                 String ip = sheet.getRow(i).getCell(0).getStringCellValue();
                 String admin = sheet.getRow(i).getCell(1).getStringCellValue();
                 if (admin.equals("")) {
@@ -81,7 +84,12 @@ public class DeviceImportUtil {
                     if (!isExists) {
                         RDeviceInfo rDeviceInfo = RDeviceInfo.build(ip, admin, pwd);
                         boolean addResult = hSet.add(rDeviceInfo);
-                        if (addResult) count++;
+                        if (addResult) {
+                            count++;
+                        } else {
+                            failCount++;
+                            logger.warn("导入打印机失败，IP重复 - " + ip);
+                        }
                         if (count >= MAX_NUM) break;
                     }
                 } catch (DeployException e) {

@@ -5,6 +5,8 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
 import java.security.KeyManagementException;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
@@ -16,6 +18,7 @@ import java.util.Set;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import org.apache.commons.logging.Log;
@@ -50,8 +53,8 @@ public class RXOPUtil {
 
     public static boolean loadTrustStore() {
         boolean result = false;
-        TrustManager[] trustManagers = { new ClientX509TrustManager() };
         try {
+            TrustManager[] trustManagers = { new ClientX509TrustManager() };
             SSLContext sslContext = SSLContext.getInstance("SSL");
             sslContext.init(null, trustManagers, null);
             SSLContext.setDefault(sslContext);
@@ -60,6 +63,8 @@ public class RXOPUtil {
             logger.error("loadTrustStore failed1. " + e.getMessage());
         } catch (KeyManagementException e) {
             logger.error("loadTrustStore failed2. " + e.getMessage());
+        } catch (KeyStoreException e) {
+            logger.error("loadTrustStore failed3. " + e.getMessage());
         }
         return result;
     }
@@ -81,6 +86,8 @@ public class RXOPUtil {
         } catch (AppZipFileException e) {
             logger.error("loadApp[" + packageName + "]" + e.toString());
             throw new DeployException(30001, e.getMessage());
+        } catch (DeployException e) {
+            throw e;
         } catch (Exception e) {
             logger.error("loadApp[" + packageName + "]" + e.toString());
             throw new DeployException(30001, e.getMessage());
@@ -104,6 +111,8 @@ public class RXOPUtil {
         } catch (AppZipFileException e) {
             logger.error("loadApps[" + packageName + "]" + e.toString());
             throw new DeployException(30001, e.getMessage());
+        } catch (DeployException e) {
+            throw e;
         } catch (Exception e) {
             logger.error("loadApps[" + packageName + "]" + e.toString());
             throw new DeployException(30001, e.getMessage());
@@ -190,23 +199,31 @@ public class RXOPUtil {
         return extractedAcl;
     }
 
+    /**
+     * Checks certificates against the JDK's default trust store.
+     */
     private static class ClientX509TrustManager implements X509TrustManager, TrustManager {
-        private static final X509Certificate[] acceptedIssuers = new X509Certificate[0];
+        private final X509TrustManager platform;
 
-        public ClientX509TrustManager() {
+        public ClientX509TrustManager() throws NoSuchAlgorithmException, KeyStoreException {
+            TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            factory.init((KeyStore) null);
+            platform = (X509TrustManager) factory.getTrustManagers()[0];
         }
 
         @Override
         public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+            platform.checkClientTrusted(chain, authType);
         }
 
         @Override
         public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+            platform.checkServerTrusted(chain, authType);
         }
 
         @Override
         public X509Certificate[] getAcceptedIssuers() {
-            return acceptedIssuers;
+            return platform.getAcceptedIssuers();
         }
 
     }
