@@ -134,6 +134,8 @@ public final class RetryHandler implements HttpMethodRetryHandler
 					Thread.sleep(sleepTime);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					Thread.currentThread().interrupt();
+					return false;
 				}
 			}
 			return true;
