@@ -2,8 +2,8 @@ package ricoh.rxop.rxinst;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
-import java.util.StringTokenizer;
 
 public class InetAddressValidator implements Serializable {
 
@@ -102,6 +102,9 @@ public class InetAddressValidator implements Serializable {
 					if (index > octets.length - 1 || index > 6) {
 						return false;
 					}
+					if (!octet.matches("((25[0-5]|2[0-4]\\d|1?\\d?\\d)\\.){3}(25[0-5]|2[0-4]\\d|1?\\d?\\d)")) {
+						return false;
+					}
 					
 					validOctets += 2;
 					continue;
@@ -130,12 +133,8 @@ public class InetAddressValidator implements Serializable {
 		return true;
 	}
 	
+	// Keeps the empty groups before and inside the address (those a marker stands for); drops trailing ones
 	private ArrayList tokenize(String toTokenize, String delimiter){
-		ArrayList list = new ArrayList();
-		StringTokenizer st = new StringTokenizer(toTokenize, delimiter);
-		while(st.hasMoreTokens()){
-			list.add(st.nextToken());
-		}
-		return list;
+		return new ArrayList(Arrays.asList(toTokenize.split(delimiter)));
 	}
 }
