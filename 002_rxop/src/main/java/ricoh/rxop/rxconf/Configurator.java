@@ -215,7 +215,7 @@ public class Configurator extends Observable {
      */
     public static void setWorkPath(String workPath) {    	
     	if ((null != workPath) && !"".equals(workPath)) {
-	        synchronized (Configurator.workPath) {
+	        synchronized (Configurator.class) {
 	            Configurator.workPath = workPath;
 	        }
     	}
@@ -417,6 +417,9 @@ public class Configurator extends Observable {
 		if(localTarget != null) {
 			configurationAccessor.close();
 		}
+		if (logging) {
+			logger.removeAllAppenders();
+		}
         configurators.remove(machine);
     }
     
@@ -440,7 +443,7 @@ public class Configurator extends Observable {
             LoggerDate ld = new LoggerDate();
             String logNameDate = ld.getDate();
             String basePath;
-            synchronized (workPath) {
+            synchronized (Configurator.class) {
                 basePath = workPath + workSubdirSuffix + "" + getSafeMachineName();
             }
             logDirectory = basePath + strings[22];
@@ -492,6 +495,9 @@ public class Configurator extends Observable {
 	 */
     public synchronized void deleteObservers() {
         super.deleteObservers();
+        for (Object appender : this.appendersByObserver.values()) {
+            this.logger.removeAppender((Appender)appender);
+        }
         this.appendersByObserver.clear();
     }
     
@@ -548,8 +554,12 @@ public class Configurator extends Observable {
 			configurationAccessor.sendMultipartRequest(strings[48], parts);
 		} catch (HttpException e) {
 			e.printStackTrace();
+			listeners.remove(listener);
+			throw new Error(e);
 		} catch (IOException e) {
 			e.printStackTrace();
+			listeners.remove(listener);
+			throw new Error(e);
 		}
 
 	}
