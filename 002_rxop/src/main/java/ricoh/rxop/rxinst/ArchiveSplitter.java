@@ -1,5 +1,6 @@
 package ricoh.rxop.rxinst;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -139,19 +140,21 @@ final class ArchiveSplitter {
 			final InstallFile[] infos, final File outDir) throws SplitException {
 		SplitPart[] parts = null;
 		boolean debug = RicohJavaDevice.controlFlag;
+		FileInputStream fileIn = null;
+		FileOutputStream fileOut = null;
 
 		try {
 
 			// create stream
 			final int len = 1024;
 			byte dat[] = new byte[len];
-			ZipInputStream zipIn = new ZipInputStream(new FileInputStream(
+			ZipInputStream zipIn = new ZipInputStream(fileIn = new FileInputStream(
 					jarFile));
 			final String fileName = new StringBuffer().append(jarFile.getName()
 					.substring(0, 6)).append(strings[1]).append(fileSuffix).toString();
 
 			File outFile = new File(outDir, fileName);
-			ZipOutputStream zipOut = new ZipOutputStream(new FileOutputStream(
+			ZipOutputStream zipOut = new ZipOutputStream(fileOut = new FileOutputStream(
 					outFile));
 
 			ZipEntry ze = zipIn.getNextEntry();
@@ -191,6 +194,8 @@ final class ArchiveSplitter {
 
 		} catch (final IOException ex) {
 			throw new SplitException(ex.getMessage());
+		} finally {
+			closeFiles(fileIn, fileOut);
 		}
 		return parts;
 	}
@@ -208,12 +213,14 @@ final class ArchiveSplitter {
 			final InstallFile[] infos, final File outDir) throws SplitException {
 		boolean debug = RicohJavaDevice.controlFlag;
 		SplitPart[] parts = null;
+		FileInputStream fileIn = null;
+		FileOutputStream fileOut1 = null, fileOut2 = null;
 		try {
 
 			// create stream
 			final int len = 1024;
 			byte dat[] = new byte[len];
-			ZipInputStream zipIn = new ZipInputStream(new FileInputStream(
+			ZipInputStream zipIn = new ZipInputStream(fileIn = new FileInputStream(
 					jarFile));
 
 			final String xletName = new StringBuffer()
@@ -226,10 +233,10 @@ final class ArchiveSplitter {
 			File xletFile = new File(outDir, xletName);
 			File servletFile = new File(outDir, servletName);
 
-			ZipOutputStream xletOut = new ZipOutputStream(new FileOutputStream(
+			ZipOutputStream xletOut = new ZipOutputStream(fileOut1 = new FileOutputStream(
 					xletFile));
 			ZipOutputStream servletOut = new ZipOutputStream(
-					new FileOutputStream(servletFile));
+					fileOut2 = new FileOutputStream(servletFile));
 
 			ZipEntry ze = zipIn.getNextEntry();
 			while (ze != null) {
@@ -310,6 +317,8 @@ final class ArchiveSplitter {
 
 		} catch (final IOException ex) {
 			throw new SplitException(ex.getMessage());
+		} finally {
+			closeFiles(fileIn, fileOut1, fileOut2);
 		}
 		return parts;
 	}
@@ -328,13 +337,15 @@ final class ArchiveSplitter {
 		boolean debug = RicohJavaDevice.controlFlag;
 
 		SplitPart[] parts = null;
+		FileInputStream fileIn = null;
+		FileOutputStream fileOut1 = null, fileOut2 = null;
 
 		try {
 
 			// create stream
 			final int len = 1024;
 			byte dat[] = new byte[len];
-			ZipInputStream zipIn = new ZipInputStream(new FileInputStream(
+			ZipInputStream zipIn = new ZipInputStream(fileIn = new FileInputStream(
 					jarFile));
 
 			final String primaryEntry = strings[5];
@@ -356,10 +367,10 @@ final class ArchiveSplitter {
 				}
 			}
 
-			ZipOutputStream zipOut1 = new ZipOutputStream(new FileOutputStream(
+			ZipOutputStream zipOut1 = new ZipOutputStream(fileOut1 = new FileOutputStream(
 					file1));
 
-			ZipOutputStream zipOut2 = new ZipOutputStream(new FileOutputStream(
+			ZipOutputStream zipOut2 = new ZipOutputStream(fileOut2 = new FileOutputStream(
 					file2));
 
 			ZipEntry ze = zipIn.getNextEntry();
@@ -434,6 +445,8 @@ final class ArchiveSplitter {
 
 		} catch (final IOException ex) {
 			throw new SplitException(ex.getMessage());
+		} finally {
+			closeFiles(fileIn, fileOut1, fileOut2);
 		}
 		return parts;
 	}
@@ -452,12 +465,14 @@ final class ArchiveSplitter {
 		boolean debug = RicohJavaDevice.controlFlag;
 
 		SplitPart[] parts = null;
+		FileInputStream fileIn = null;
+		FileOutputStream fileOut1 = null, fileOut2 = null;
 		try {
 
 			// create stream
 			final int len = 1024;
 			byte dat[] = new byte[len];
-			ZipInputStream zipIn = new ZipInputStream(new FileInputStream(
+			ZipInputStream zipIn = new ZipInputStream(fileIn = new FileInputStream(
 					jarFile));
 
 			final String fileName1 = new StringBuffer().append(jarFile.getName()
@@ -478,9 +493,9 @@ final class ArchiveSplitter {
 				}
 			}
 
-			ZipOutputStream zipOut1 = new ZipOutputStream(new FileOutputStream(
+			ZipOutputStream zipOut1 = new ZipOutputStream(fileOut1 = new FileOutputStream(
 					file1));
-			ZipOutputStream zipOut2 = new ZipOutputStream(new FileOutputStream(
+			ZipOutputStream zipOut2 = new ZipOutputStream(fileOut2 = new FileOutputStream(
 					file2));
 
 			ZipEntry ze = zipIn.getNextEntry();
@@ -552,6 +567,8 @@ final class ArchiveSplitter {
 
 		} catch (final IOException ex) {
 			throw new SplitException(ex.getMessage());
+		} finally {
+			closeFiles(fileIn, fileOut1, fileOut2);
 		}
 		return parts;
 	}
@@ -569,12 +586,14 @@ final class ArchiveSplitter {
 			final InstallFile[] infos, final File outDir) throws SplitException {
 		boolean debug = RicohJavaDevice.controlFlag;
 		SplitPart[] parts = null;
+		FileInputStream fileIn = null;
+		FileOutputStream fileOut = null;
 		try {
 
 			// create stream
 			final int len = 1024;
 			byte dat[] = new byte[len];
-			ZipInputStream zipIn = new ZipInputStream(new FileInputStream(
+			ZipInputStream zipIn = new ZipInputStream(fileIn = new FileInputStream(
 					jarFile));
 
 			final String fileName = new StringBuffer().append(jarFile.getName()
@@ -583,7 +602,7 @@ final class ArchiveSplitter {
 
 			File outFile = new File(outDir, fileName);
 
-			ZipOutputStream zipOut = new ZipOutputStream(new FileOutputStream(
+			ZipOutputStream zipOut = new ZipOutputStream(fileOut = new FileOutputStream(
 					outFile));
 
 			ZipEntry ze = zipIn.getNextEntry();
@@ -626,8 +645,27 @@ final class ArchiveSplitter {
 
 		} catch (final IOException ex) {
 			throw new SplitException(ex.getMessage());
+		} finally {
+			closeFiles(fileIn, fileOut);
 		}
 		return parts;
+	}
+
+	/**
+	 * Closes the file streams of a split, those not opened being null. On an error the zip streams
+	 * around them stay open, and a zip stream whose last write failed does not close its file;
+	 * after a split that went through they are already closed. An error closing is passed by,
+	 * as the split's own error is the one reported.
+	 */
+	private static void closeFiles(final Closeable... streams) {
+		for (int i = 0; i < streams.length; i++) {
+			try {
+				if (streams[i] != null) {
+					streams[i].close();
+				}
+			} catch (final IOException ex) {
+			}
+		}
 	}
 
 	/**
