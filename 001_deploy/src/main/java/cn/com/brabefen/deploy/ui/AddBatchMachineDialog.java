@@ -103,6 +103,7 @@ public class AddBatchMachineDialog extends Dialog {
 	 * Create contents of the dialog
 	 */
 	private void createContents() {
+		shell.dispose();
 		shell = new Shell(getParent(), getStyle());
 		shell.setBounds(getParent().getBounds().x + 50, getParent().getBounds().y + 50, 435, 300);
 		// Centres on the display using the 435x300 size set just above, so setBounds must come
@@ -134,7 +135,7 @@ public class AddBatchMachineDialog extends Dialog {
 				// start, the error is only printed.
 				File resDir = new File("resource/");
 				try {
-					Runtime.getRuntime().exec("explorer " + resDir.getAbsolutePath());//打开文件夹
+					Runtime.getRuntime().exec(new String[] { "explorer", resDir.getAbsolutePath() });//打开文件夹
 				} catch (IOException e1) {
 					e1.printStackTrace();
 				}

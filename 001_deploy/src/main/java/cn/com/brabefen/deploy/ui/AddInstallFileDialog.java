@@ -119,6 +119,7 @@ public class AddInstallFileDialog extends Dialog {
 	 * Create contents of the dialog
 	 */
 	private void createContents() {
+		shell.dispose();
 		shell = new Shell(getParent(), getStyle());
 		shell.setBounds(getParent().getBounds().x + 50, getParent().getBounds().y + 50, 435, 280);
 		shell.setLocation(Display.getCurrent().getClientArea().width / 2 - shell.getShell().getSize().x / 2,

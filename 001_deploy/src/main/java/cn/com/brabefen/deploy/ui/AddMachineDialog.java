@@ -89,6 +89,7 @@ public class AddMachineDialog extends Dialog {
 	 * Create contents of the dialog
 	 */
 	private void createContents() {
+		shell.dispose();
 		shell = new Shell(getParent(), getStyle());
 		shell.setBounds(getParent().getBounds().x + 50, getParent().getBounds().y + 50, 435, 380);
 		// Centres on the display using the 435x380 size just set. For example, a 1920x1080 area
@@ -135,7 +136,7 @@ public class AddMachineDialog extends Dialog {
 			}
 		});
 
-		adminPassword = new Text(composite, SWT.BORDER);
+		adminPassword = new Text(composite, SWT.BORDER | SWT.PASSWORD);
 		adminPassword.setBounds(142, 114, 232, 33);
 
 		info1 = new Text(composite, SWT.BORDER);

@@ -94,6 +94,7 @@ public class ConfirmDialog extends Dialog {
 	 * Create contents of the dialog
 	 */
 	private void createContents() {
+		shell.dispose();
 		shell = new Shell(getParent(), getStyle());
 		// Relative path, resolved against the working directory.
 		shell.setImage(SWTResourceManager.getImage("resource/image/about.gif"));

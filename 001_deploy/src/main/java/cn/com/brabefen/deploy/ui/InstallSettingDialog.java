@@ -184,7 +184,7 @@ public class InstallSettingDialog extends Dialog {
 				// Clears first, so the list holds only the packages from the latest folder.
 				DeployMetaData.getInstance().clearInstalls();
 				// /加入到install的Model
-				for (File file : files) {
+				for (File file : files == null ? new File[0] : files) {
 					try {
 						InstallTarget installTarget = new InstallTarget(file.getPath());
 						DeployMetaData.getInstance().addInstall(installTarget);

@@ -151,6 +151,7 @@ public class InstallSettingShell extends Shell {
 		Button btnNewButton_1 = new Button(this, SWT.NONE);
 		btnNewButton_1.setBounds(308, 438, 191, 44);
 		btnNewButton_1.setText("批量部署");
+		createContents();
 	}
 
 	/**

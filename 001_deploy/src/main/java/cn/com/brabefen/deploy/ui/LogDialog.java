@@ -66,6 +66,7 @@ public class LogDialog extends Dialog {
 	 * Create contents of the dialog.
 	 */
 	private void createContents() {
+		shell.dispose();
 		shell = new Shell(getParent(), getStyle());
 		shell.setSize(950, 573);
 

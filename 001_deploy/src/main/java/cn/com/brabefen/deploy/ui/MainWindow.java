@@ -28,6 +28,7 @@ import org.eclipse.swt.events.MouseListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
+import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
@@ -583,9 +584,9 @@ public class MainWindow implements IWindowCallback {
 			}
 			@Override
 			public void mouseDown(MouseEvent event) {
-				// Button 3 is the right mouse button. A new menu is built and attached on each
-				// right-click.
-				if (event.button == 3) {
+				// Button 3 is the right mouse button. The menu is built and attached on the first
+				// right-click and kept for the later ones.
+				if (event.button == 3 && table.getMenu() == null) {
 					Menu menu = new Menu(table);
 					table.setMenu(menu);
 
@@ -820,14 +821,16 @@ public class MainWindow implements IWindowCallback {
 							String[] values = getTableItemText(table, items[i]);
 							Object obj = items[i].getData();
 							boolean checked = items[i].getChecked();
+							Color resultColor = items[i].getForeground(table_index_result);
 							items[i].dispose();
 							// An SWT row cannot be moved, so it is disposed and recreated at index
-							// j. The column texts, the data object and the check mark are copied;
-							// the cell colours are not carried over.
+							// j. The column texts, the data object, the check mark and the result
+							// cell's colour (the only cell colour set) are copied.
 							TableItem item = new TableItem(table, SWT.NONE, j);
 							item.setText(values);
 							item.setData(obj);
 							item.setChecked(checked);
+							item.setForeground(table_index_result, resultColor);
 							// Disposing and inserting shift the indices, so the array is read
 							// again before the outer loop goes on.
 							items = table.getItems();
@@ -888,7 +891,9 @@ public class MainWindow implements IWindowCallback {
 					info2= info2.substring(0, 128);
 				}
 				// The device object is changed before the database update. If the update fails,
-				// the new values stay in memory and the dialog stays open.
+				// the old values are put back, a warning is shown and the dialog stays open.
+				String oldAdmin = deviceInfo.getAdmin(), oldPassword = deviceInfo.getPassword();
+				String oldInfo1 = deviceInfo.getInfo1(), oldInfo2 = deviceInfo.getInfo2();
 				try {
 					deviceInfo.setAdmin(admin);
 					deviceInfo.setPassword(password);
@@ -899,6 +904,11 @@ public class MainWindow implements IWindowCallback {
 					updateList();
 				} catch (DeployException e1) {
 					e1.printStackTrace();
+					deviceInfo.setAdmin(oldAdmin);
+					deviceInfo.setPassword(oldPassword);
+					deviceInfo.setInfo1(oldInfo1);
+					deviceInfo.setInfo2(oldInfo2);
+					new WarningDialog(shell, "警告", "执行发生错误！", "").open();
 				}
 			}
 		});

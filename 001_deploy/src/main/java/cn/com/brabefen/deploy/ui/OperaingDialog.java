@@ -42,7 +42,7 @@ public class OperaingDialog extends Dialog {
 	/**
 	 * used for timer add 
 	 */
-	private boolean allowTimeAdd = true;
+	private volatile boolean allowTimeAdd = true;
 	/**
 	 * allowTimeAdd is cleared by the close button and by the status thread. The timer thread stops
 	 * at its next check, within about one second.
@@ -96,6 +96,7 @@ public class OperaingDialog extends Dialog {
 	 * Create contents of the dialog.
 	 */
 	private void createContents() {
+		shell.dispose();
 		shell = new Shell(getParent(), getStyle());
 		shell.setSize(812, 589);
 		shell.setText(getText());

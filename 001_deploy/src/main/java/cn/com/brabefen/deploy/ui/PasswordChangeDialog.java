@@ -87,6 +87,7 @@ public class PasswordChangeDialog extends Dialog {
 	 * Create contents of the dialog.
 	 */
 	private void createContents() {
+		shell.dispose();
 		shell = new Shell(getParent(), getStyle());
 		shell.setImage(SWTResourceManager
 				.getImage("resource/image/edit.gif"));

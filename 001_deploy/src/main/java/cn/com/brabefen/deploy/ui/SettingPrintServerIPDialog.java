@@ -76,6 +76,7 @@ public class SettingPrintServerIPDialog extends Dialog {
 	 * Create contents of the dialog
 	 */
 	private void createContents() {
+		shell.dispose();
 		shell = new Shell(getParent(), getStyle());
 		shell.setImage(SWTResourceManager.getImage("resource/image/edit.gif"));
 		shell.setBounds(getParent().getBounds().x + 50, getParent().getBounds().y + 50, 435, 280);

@@ -321,9 +321,9 @@ public class ToolWindow implements IWindowCallback
 
 			public void mouseDown(MouseEvent event)
 			{
-				// Button 3 is the right mouse button. A new menu is built and attached to the
-				// table on each right click.
-				if (event.button == 3)
+				// Button 3 is the right mouse button. The menu is built and attached to the
+				// table on the first right click and kept for the later ones.
+				if (event.button == 3 && table.getMenu() == null)
 				{
 
 					//鼠标右击中加上编辑按钮
@@ -437,8 +437,8 @@ public class ToolWindow implements IWindowCallback
 	/**
 	 * Opens the edit dialog for the device with this IP. If no device matches, it logs a warning
 	 * and returns. On OK, the new credentials are set on the device object before they are written
-	 * to the database. If updateDevice throws, the dialog stays open and the list is not redrawn,
-	 * but the object already holds the new values.
+	 * to the database. If updateDevice throws, the old values are put back, a warning is shown, the
+	 * dialog stays open and the list is not redrawn.
 	 */
 	private void showEditMFP(String ip)
 	{
@@ -457,6 +457,7 @@ public class ToolWindow implements IWindowCallback
 				super.widgetSelected(e);
 				String admin = uDialog.getAdminAccount().getText();
 				String password = uDialog.getAdminPassword().getText();
+				String oldAdmin = deviceInfo.getAdmin(), oldPassword = deviceInfo.getPassword();
 
 				try
 				{
@@ -472,6 +473,9 @@ public class ToolWindow implements IWindowCallback
 				} catch (DeployException e1)
 				{
 					e1.printStackTrace();
+					deviceInfo.setAdmin(oldAdmin);
+					deviceInfo.setPassword(oldPassword);
+					new WarningDialog(shell, "警告", "执行发生错误！", "").open();
 				}
 			}
 		});

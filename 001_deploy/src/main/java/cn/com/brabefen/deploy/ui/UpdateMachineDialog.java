@@ -97,6 +97,7 @@ public class UpdateMachineDialog extends Dialog {
 	 */
 	private void createContents() {
 
+		shell.dispose();
 		shell = new Shell(getParent(), getStyle());
 		// setLocation overrides the parent offset and keeps the 435x380 size, centring on the
 		// display. Example: a 1920x1080 client area gives (960-217, 540-190) = (743, 350).
@@ -150,7 +151,7 @@ public class UpdateMachineDialog extends Dialog {
 		});
 		adminAccount.setText(deviceInfo.getAdmin());
 
-		adminPassword = new Text(composite, SWT.BORDER);
+		adminPassword = new Text(composite, SWT.BORDER | SWT.PASSWORD);
 		adminPassword.setBounds(142, 114, 232, 33);
 		adminPassword.setText(deviceInfo.getPassword());
 		

@@ -92,6 +92,7 @@ public class WarningDialog extends Dialog {
 
 		// Centred on the display at a size of 435x280. The parent-relative position set first is
 		// overridden.
+		shell.dispose();
 		shell = new Shell(getParent(), getStyle());
 		shell.setBounds(getParent().getBounds().x + 50, getParent().getBounds().y + 50, 435, 280);
 		shell.setLocation((Display.getCurrent().getClientArea().width / 2 - (shell.getShell().getSize().x / 2)),
@@ -137,7 +138,7 @@ public class WarningDialog extends Dialog {
         			try {
         				// This runs the Windows explorer command. If it cannot start, the
         				// IOException is only printed.
-        				Runtime.getRuntime().exec("explorer " + resDir.getAbsolutePath());
+        				Runtime.getRuntime().exec(new String[] { "explorer", resDir.getAbsolutePath() });
 					} catch (IOException e1) {
 						e1.printStackTrace();
 					}
