@@ -69,13 +69,16 @@ public class DeviceJobsTest {
 		RDeviceInfo device = select("127.0.0.2", "");
 		assertTrue(DeployManager.getInstance().doInThreadPool(DPActionType.OBTAIN_INFO));
 		ThreadPoolExecutor executor = DeployManager.getInstance().executor;
-		while (executor.getCompletedTaskCount() < 1) {
-			Thread.sleep(100);
+		try {
+			while (executor.getCompletedTaskCount() < 1) {
+				Thread.sleep(100);
+			}
+			assertFalse("the pool is not shut down yet", DeployManager.getInstance().doInThreadPool(DPActionType.REBOOT));
+			assertEquals(DeployState.SUCCESS, device.getLog().getDpState());
+		} finally {
+			executor.shutdown();
+			DeployMetaData.getInstance().clearSelectSet();
 		}
-		assertFalse("the pool is not shut down yet", DeployManager.getInstance().doInThreadPool(DPActionType.REBOOT));
-		assertEquals(DeployState.SUCCESS, device.getLog().getDpState());
-		executor.shutdown();
-		DeployMetaData.getInstance().clearSelectSet();
 	}
 
 	@Test
