@@ -388,7 +388,7 @@ final class PanelProfile extends PanelBase {
 	/**
 	 * Returns the profile name of the default media
 	 */
-	String getPanelType() {
+	String getDefaultMedia() {
 		return this.defaultMedia;
 	}
 
@@ -398,7 +398,7 @@ final class PanelProfile extends PanelBase {
 	 * @return the size as a string
 	 */
 	String getDefaultMediaFreeSpace() {
-		return getMediaFreeSpace(getPanelType());
+		return getMediaFreeSpace(getDefaultMedia());
 	}
 
 	/**
@@ -414,7 +414,7 @@ final class PanelProfile extends PanelBase {
 	 * @return the mount path as a string
 	 */
 	String getDefaultMediaMount() {
-		return getMediaMount(getPanelType());
+		return getMediaMount(getDefaultMedia());
 	}
 
 	/**
