@@ -207,30 +207,30 @@ final class AppConfig implements AppDescriptor {
 		nodes = (NodeList) xpath.evaluate(
 				STR_XPATH_RES_PARAMETER, section, RESULT_NODESET);
 		for(int i = 0; i < nodes.getLength(); i++) {
-			Node a;
-			a = (Node) nodes.item(i);
-			String appClass = xpath.evaluate(STR_XPATH_RES_NAME, a);
-			String mainTag = xpath.evaluate(STR_XPATH_VENDORID, a);
+			Node paramNode;
+			paramNode = (Node) nodes.item(i);
+			String paramName = xpath.evaluate(STR_XPATH_RES_NAME, paramNode);
+			String className = xpath.evaluate(STR_XPATH_VENDORID, paramNode);
 			
-			ParameterEntry parameter = new ParameterEntry(appClass, mainTag);
+			ParameterEntry parameter = new ParameterEntry(paramName, className);
 			if(parameters == null)
 				parameters = new ArrayList();
 			parameters.add(parameter);
 		}
 
-		String mainTag;
+		String className;
 		nodes = (NodeList) xpath.evaluate(
 				STR_XPATH_RES_PARAFILE, section, RESULT_NODESET);
 		if(nodes.getLength() > 0) {
 			hasParameters = true;
 		}
 		for(int i = 0; i < nodes.getLength(); i++) {
-			Node a = (Node) nodes.item(i);
-			String appClass = xpath.evaluate(STR_XPATH_RES_NAME, a);
-			String extension = xpath.evaluate(STR_XPATH_RES_CTIMING, a);
-			mainTag = xpath.evaluate(STR_XPATH_VENDORID, a);
+			Node fileNode = (Node) nodes.item(i);
+			String fileName = xpath.evaluate(STR_XPATH_RES_NAME, fileNode);
+			String callTiming = xpath.evaluate(STR_XPATH_RES_CTIMING, fileNode);
+			className = xpath.evaluate(STR_XPATH_VENDORID, fileNode);
 			
-			AppResource res = new AppResource(appClass, mainTag, extension, true);
+			AppResource res = new AppResource(fileName, className, callTiming, true);
 			if(resources == null)
 				resources = new ArrayList();
 			resources.add(res);
