@@ -265,14 +265,14 @@ final class AppConfig implements AppDescriptor {
 			
 			extraInfo = xpath.evaluate(STR_XPATH_EXTRAINFO, section);
 			
-			String app = xpath.evaluate(STR_XPATH_DEST, section);
+			String destination = xpath.evaluate(STR_XPATH_DEST, section);
 			if(RicohJavaDevice.flowFlag) {
-				if(STR_DEST_DEVICE.equals(app)) {
+				if(STR_DEST_DEVICE.equals(destination)) {
 					state = AppState.PANEL;
 				}
-			} else if(STR_DEST_DEVICE.equals(app)) {
+			} else if(STR_DEST_DEVICE.equals(destination)) {
 				state = AppState.DEVICE;
-			} else if(STR_DEF_PGMODE.equals(app)) {
+			} else if(STR_DEF_PGMODE.equals(destination)) {
 				state = AppState.PANEL;
 			}
 		}
