@@ -76,15 +76,15 @@ final class ArchiveSplitter {
 			throw new SplitException(ex.getMessage());
 		}
 
-		boolean debug = SdkjVer.isCVMver1x(version);
+		boolean versionMatches = SdkjVer.isCVMver1x(version);
 		if (!RicohJavaDevice.controlFlag) {
-			if (debug) {
+			if (versionMatches) {
 				return dispatchByDevType(jarFile, infos, devType, outDir);
 			}
-			debug = SdkjVer.isCVMver2xOrAbove(version);
+			versionMatches = SdkjVer.isCVMver2xOrAbove(version);
 		}
 
-		if (debug) {
+		if (versionMatches) {
 			return splitOneV2(jarFile, infos, outDir);
 		}
 		throw new SplitException(strings[2]);
