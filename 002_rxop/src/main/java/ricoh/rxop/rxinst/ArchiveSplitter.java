@@ -43,10 +43,10 @@ final class ArchiveSplitter {
 	 *            target system version
 	 */
 	SplitPart[] splitArchive(final File jarFile, final String version,
-			final DevType devType, final String str, final File outDir)
+			final DevType devType, final String tag, final File outDir)
 			throws SplitException {
 
-		return splitArchiveByFile(jarFile, null, version, devType, str, outDir);
+		return splitArchiveByFile(jarFile, null, version, devType, tag, outDir);
 
 	}
 
@@ -61,15 +61,15 @@ final class ArchiveSplitter {
 	 *            target system version
 	 */
 	SplitPart[] splitArchiveByFile(final File jarFile, final File resFile,
-			final String version, final DevType devType, final String str,
+			final String version, final DevType devType, final String tag,
 			final File outDir) throws SplitException {
 
 		InstallFile[] infos = null;
 		try {
 			if (null != resFile) {
-				infos = listWriter.rewriteWithTag(resFile, str, outDir);
+				infos = listWriter.rewriteWithTag(resFile, tag, outDir);
 			} else {
-				infos = listWriter.buildByCvmVersion(jarFile, version, devType, str,
+				infos = listWriter.buildByCvmVersion(jarFile, version, devType, tag,
 						outDir);
 			}
 		} catch (final InfoException ex) {
@@ -90,24 +90,24 @@ final class ArchiveSplitter {
 		throw new SplitException(strings[2]);
 	}
 
-	SplitPart[] splitLegacy(final File jarFile, final String str,
+	SplitPart[] splitLegacy(final File jarFile, final String tag,
 			final File outDir) throws SplitException {
 
 		InstallFile[] infos = null;
 		try {
-			infos = listWriter.splitZipEntries(jarFile, str, outDir);
+			infos = listWriter.splitZipEntries(jarFile, tag, outDir);
 		} catch (final InfoException ex) {
 			throw new SplitException(ex.getMessage());
 		}
 		return splitTwoLegacy(jarFile, infos, outDir);
 	}
 
-	SplitPart[] splitModern(final File jarFile, final String str,
+	SplitPart[] splitModern(final File jarFile, final String tag,
 			final File outDir) throws SplitException {
 
 		InstallFile[] infos = null;
 		try {
-			infos = listWriter.splitZipByBundle(jarFile, str, outDir);
+			infos = listWriter.splitZipByBundle(jarFile, tag, outDir);
 		} catch (final InfoException ex) {
 			throw new SplitException(ex.getMessage());
 		}
