@@ -193,10 +193,9 @@ final class ZipListWriter {
                     	servletOutput.close(); 
                     } catch(IOException ioe) { }
             }
-            InstallFile[] xletFiles = {
+            return new InstallFile[] {
                 new InstallFile(new File(outDir, strings[20]), RicohJavaDeviceAppType.XLET), new InstallFile(new File(outDir, strings[22]), RicohJavaDeviceAppType.SERVLET)
             };
-            return xletFiles;
         }
         if(DevType.LP == targetDevice)
         {
@@ -244,10 +243,9 @@ final class ZipListWriter {
                     	lpWriter.close(); 
                     } catch(IOException ioe) { }
             }
-            InstallFile[] equipmentLightFiles = {
+            return new InstallFile[] {
                 new InstallFile(new File(outDir, strings[22]))
             };
-            return equipmentLightFiles;
         } else
         {
             return null;
