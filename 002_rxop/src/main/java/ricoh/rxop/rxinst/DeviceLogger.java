@@ -90,7 +90,7 @@ final class DeviceLogger {
 		descriptor.debug(logger);
 	}
 
-	void installTo(InstallFile iFile) throws RxopException {
+	void logInstallFile(InstallFile iFile) throws RxopException {
 		if (device.isLogging()) {
 			try {
 

@@ -1,4 +1,4 @@
-// A plain value holder but for logDetails, a declaration only: used only by ZipListWriter and ArchiveSplitter, whose strings were emptied in the first commit, so they cannot load, and by DeviceLogger.installTo, which nothing calls.
+// A plain value holder but for logDetails, a declaration only: used only by ZipListWriter and ArchiveSplitter, whose strings were emptied in the first commit, so they cannot load, and by DeviceLogger.logInstallFile, which nothing calls.
 package ricoh.rxop.rxinst;
 
 import java.io.File;
