@@ -679,7 +679,7 @@ final class ArchiveSplitter {
 	 */
 	private boolean isSkipped(final String zeName) {
 		boolean debug = RicohJavaDevice.controlFlag;
-		boolean b = false;
+		boolean found = false;
 		boolean matches = false;
 
 		for (int i = 0; i < skipNames.length; i++) {
@@ -692,12 +692,12 @@ final class ArchiveSplitter {
 				return matches;
 			}
 			if (matches) {
-				b = true;
+				found = true;
 				break;
 			}
 		}
 
-		return b;
+		return found;
 	}
 
 	/**
@@ -711,7 +711,7 @@ final class ArchiveSplitter {
 	 */
 	private boolean isKept(final String zeName) {
 		boolean debug = RicohJavaDevice.controlFlag;
-		boolean b = false;
+		boolean found = false;
 		boolean matches = false;
 
 		for (int i = 0; i < keptNames.length; i++) {
@@ -721,15 +721,15 @@ final class ArchiveSplitter {
 				return matches;
 			} else if (!debug) {
 				if (matches) {
-					b = true;
+					found = true;
 					break;
 				}
 			} else
-				b = matches;
+				found = matches;
 
 		}
 
-		return b;
+		return found;
 	}
 
 	/**
