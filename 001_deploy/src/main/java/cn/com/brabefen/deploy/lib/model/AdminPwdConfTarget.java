@@ -191,14 +191,14 @@ public class AdminPwdConfTarget extends WimConfTarget {
 		// 模拟3次容错后登录
 		login(device, 3);
 		String responseHtml = accessWeb(device, getUrl, 3);
-		parseAdmintml(responseHtml);
+		parseAdminHtml(responseHtml);
 
 
 		getPwdUrl = "http://" + ip + "/web/entry/" + lang + "/websys/registAdmin/registAdminGetPasswd.cgi";
 		setPwdUrl = "http://" + ip + "/web/entry/" + lang + "/websys/registAdmin/registAdminSetPasswd.cgi";
 	}
 
-	private void parseAdmintml(String responseHtml) {
+	private void parseAdminHtml(String responseHtml) {
 		//清空上次的FORM参数
 		paramMap.clear();
 		
