@@ -42,8 +42,8 @@ public abstract class WimConfTarget extends AbstractDeployTarget {
     private static final String PARAM_PASSWORD_WORK = "password_work";
     private static final String PARAM_PASSWORD = "password";
 
-    /** refry times */
-    protected static final int REFRY_NUM = 3;
+    /** retry times */
+    protected static final int RETRY_NUM = 3;
     public static final String DEFAULT_LANG = "cn";
 
     public abstract boolean conf(RDeviceInfo deviceInfo) throws DeployException;

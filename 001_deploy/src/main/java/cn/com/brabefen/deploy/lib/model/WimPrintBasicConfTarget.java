@@ -72,7 +72,7 @@ public class WimPrintBasicConfTarget extends WimConfTarget {
 			if (paramMap.containsKey(KEY_EDGE_TO_EDGE_PDF)) {
 				paramMap.put(KEY_EDGE_TO_EDGE_PDF, V_EDGE_TO_EDGE_ON);
 			}
-			savePrintBasic(device, REFRY_NUM);
+			savePrintBasic(device, RETRY_NUM);
 			try {
 				Thread.sleep(SLEEP_TIME);
 			} catch (InterruptedException e) {
@@ -100,15 +100,15 @@ public class WimPrintBasicConfTarget extends WimConfTarget {
 
 	private void getWimPrintBasic(RDeviceInfo device) throws DeployException {
 		// get lang from websys
-		getWimLang(device.getIp(), REFRY_NUM);
+		getWimLang(device.getIp(), RETRY_NUM);
 		String ip = device.getIp();
 		// GetMethod url
 		getUrl = HTTP_PREFIX + ip + "/web/entry/" + lang + GET_PRINT_BASIC;
 		setUrl = HTTP_PREFIX + ip + "/web/entry/" + lang + SET_PRINT_BASIC;
 
-		login(device, REFRY_NUM);
+		login(device, RETRY_NUM);
 		// get resHtml
-		String responseHtml = accessWeb(device, getUrl, REFRY_NUM);
+		String responseHtml = accessWeb(device, getUrl, RETRY_NUM);
 
 		getPostMapFromResHtml(responseHtml);
 
@@ -158,14 +158,14 @@ public class WimPrintBasicConfTarget extends WimConfTarget {
 		return paramMap;
 	}
 
-	private void savePrintBasic(RDeviceInfo device, int refryNum) throws DeployException {
-		if (refryNum <= 0) {
-			refryNum = 1;
+	private void savePrintBasic(RDeviceInfo device, int retryTimes) throws DeployException {
+		if (retryTimes <= 0) {
+			retryTimes = 1;
 		}
 		boolean result = false;
 		String ip = device.getIp();
-		while (!result && refryNum >= 1) {
-			refryNum--;
+		while (!result && retryTimes >= 1) {
+			retryTimes--;
 			try {
 				savePrintBasicOnce(device);
 				result = true;
