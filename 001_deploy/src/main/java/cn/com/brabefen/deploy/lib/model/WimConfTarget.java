@@ -359,8 +359,7 @@ public abstract class WimConfTarget extends AbstractDeployTarget {
      * @return - (String)
      */
     public String getWimToken(String html) {
-        String wimToken = getValue(html, "input[name=" + PARAM_WIMTOKEN + "]", "value");
-        return wimToken;
+        return getValue(html, "input[name=" + PARAM_WIMTOKEN + "]", "value");
     }
 
     /**
@@ -385,9 +384,9 @@ public abstract class WimConfTarget extends AbstractDeployTarget {
     public String getValue(String html, String condition, String attrName) {
         String text = "";
         Document doc = Jsoup.parse(html);
-        Element mode = doc.select(condition).first();
-        if (mode != null) {
-            text = mode.attr(attrName);
+        Element element = doc.select(condition).first();
+        if (element != null) {
+            text = element.attr(attrName);
         } else {
             logger.error("getValue condition: " + condition + ", " + attrName);
         }
@@ -408,7 +407,6 @@ public abstract class WimConfTarget extends AbstractDeployTarget {
         Document doc = Jsoup.parse(html);
         Elements eles = doc.select(condition);
         for (Element ele : eles) {
-            String attrs = ele.attributes().toString();
             if (ele.hasAttr(attrCondition)) {
                 text = ele.attr(attrName);
                 break;
