@@ -236,10 +236,8 @@ public class WimAuthConfTarget extends WimConfTarget
 		{
 			int index = 0;
 			boolean isLastOnClickNt1box = false;
-			Map < String, String > param1 = new HashMap < String, String > ();
 			for(Element childEle : formEle.getAllElements())
 			{
-				String keyCheckbox = "";
 				if("input".equals(childEle.nodeName()))
 				{
 					// Whether this checkbox's onclick starts with onClickCheckBox decides how the
