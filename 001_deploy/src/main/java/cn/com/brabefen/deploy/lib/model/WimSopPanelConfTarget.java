@@ -25,8 +25,8 @@ import org.jsoup.select.Elements;
 public class WimSopPanelConfTarget extends WimConfTarget {
     private static Log logger = LogFactory.getLog(WimSopPanelConfTarget.class);
     // get and set
-    public static final String GET_LIMIT = "/websys/config/cheetahSettingGet.cgi";
-    public static final String SET_LIMIT = "/websys/config/cheetahSettingSet.cgi";
+    public static final String GET_SOP_PANEL = "/websys/config/cheetahSettingGet.cgi";
+    public static final String SET_SOP_PANEL = "/websys/config/cheetahSettingSet.cgi";
 
     private String getUrl = "";
     private String setUrl = "";
@@ -216,8 +216,8 @@ public class WimSopPanelConfTarget extends WimConfTarget {
         getWimLang(device.getIp(), 3);
 
         String ip = device.getIp();
-        getUrl = "http://" + ip + "/web/entry/" + lang + GET_LIMIT;
-        setUrl = "http://" + ip + "/web/entry/" + lang + SET_LIMIT;
+        getUrl = "http://" + ip + "/web/entry/" + lang + GET_SOP_PANEL;
+        setUrl = "http://" + ip + "/web/entry/" + lang + SET_SOP_PANEL;
 
         login(device, 3);
         // get sop panel config page
