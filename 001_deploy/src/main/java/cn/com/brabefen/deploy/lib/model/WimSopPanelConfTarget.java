@@ -237,7 +237,6 @@ public class WimSopPanelConfTarget extends WimConfTarget {
                 Elements selectChildren = selectEle.children();
                 for (Element child : selectChildren) {
                     if (child.hasAttr("selected")) {
-                        selectEle.attr("id");
                         String key = selectEle.attr("name");
                         String value = child.attr("value");
                         paramMap.put(key, value);
