@@ -29,9 +29,9 @@ public class DBUtils {
 	private static final String DB_FILE = "deploy.db";
 
 	/** dbUpdate types: run each given SQL statement, insert or update each record, insert each. */
-	private static final int TYPE_SQL = 2;
-	private static final int TYPE_UPSERT = 6;
-	private static final int TYPE_INSERT = 7;
+	static final int TYPE_SQL = 2;
+	static final int TYPE_UPSERT = 6;
+	static final int TYPE_INSERT = 7;
 
 	private static final String[] SCHEMA = {
 		"create table if not exists device (ip text primary key, admin text, password text, info1 text, info2 text)",

@@ -16,7 +16,7 @@ public class DPConfigDAO {
 		o.put("id", "1");
 		o.put("serverip", s);
 		records.put(o);
-		DBUtils.dbUpdate("config", 6, records);
+		DBUtils.dbUpdate("config", DBUtils.TYPE_UPSERT, records);
 	}
 	
 	public static String getServerIPList() throws DeployException{

@@ -49,7 +49,7 @@ public class RDeviceDAO {
 		if (ip != null && !ip.trim().isEmpty()) {
 			final JSONArray records = new JSONArray();
 			records.put(device.toDBJson());
-			DBUtils.dbUpdate("device", 6, records);
+			DBUtils.dbUpdate("device", DBUtils.TYPE_UPSERT, records);
 		}
 	}
 
@@ -70,7 +70,7 @@ public class RDeviceDAO {
 		delSQLBuilder.append(")");
 		final JSONArray sqlJsonArray = new JSONArray();
 		sqlJsonArray.put(delSQLBuilder.toString());
-		DBUtils.dbUpdate("device", 2, sqlJsonArray);
+		DBUtils.dbUpdate("device", DBUtils.TYPE_SQL, sqlJsonArray);
 	}
 
 	public static void insertDevices(ArrayList<RDeviceInfo> devices) throws DeployException {
@@ -82,7 +82,7 @@ public class RDeviceDAO {
 		for (int i = 0; i < devices.size(); i++) {
 			sqlJsonArray.put(devices.get(i).toDBJson());
 		}
-		DBUtils.dbUpdate("device", 7, sqlJsonArray);
+		DBUtils.dbUpdate("device", DBUtils.TYPE_INSERT, sqlJsonArray);
 	}
 
 }
