@@ -3,6 +3,7 @@ package cn.com.brabefen.deploy.lib.action;
 import cn.com.brabefen.deploy.lib.model.RDeviceInfo;
 import cn.com.brabefen.deploy.lib.model.SPCounterUpTarget;
 import cn.com.brabefen.deploy.lib.model.SPCustomAuthTarget;
+import cn.com.brabefen.deploy.lib.util.DPConstant;
 import cn.com.brabefen.deploy.lib.util.DeployException;
 import cn.com.brabefen.deploy.lib.util.RXOPUtil;
 
@@ -80,9 +81,9 @@ public class SPConfAction extends AbstractDeployAction {
 			this.isVMLess = this.device.isVMLess();
 			if(this.isVMLess){
 				logger.info("[" + this.device.getIp() + "] " + "rxspServlet" + " is VM Less Machine!!!");
-				this.productid = "1711276222";
+				this.productid = DPConstant.RXSPSERVLET_SOP_PRODUCTID;
 			}else{
-				this.productid = "33817044";
+				this.productid = DPConstant.RXSPSERVLET_PRODUCTID;
 			}
 			logger.info("[" + this.device.getIp() + "] " + "rxspServlet" + " install rxspservlet:"+this.productid);
 			AppZipFile installAzf = findAvaServletApp(this.productid);
