@@ -129,8 +129,7 @@ public class SPConfAction extends AbstractDeployAction {
 			String path = file.getAbsolutePath();
 			if (path.toLowerCase().endsWith(".zip")) {
 				AppZipFile azf = RXOPUtil.loadApp(path);
-				String targetPID = productid;
-				if (targetPID.equals(azf.getProductID())) {
+				if (productid.equals(azf.getProductID())) {
 					installAzf = azf;
 					break;
 				}
@@ -167,7 +166,6 @@ public class SPConfAction extends AbstractDeployAction {
 	}
 
 	private void installRxspServlet(RicohJavaDevice rDevice, AppZipFile azf) throws DeployException {
-		boolean isInstalled = false;
 		String ip = this.device.getIp();
 		try {
 			RetryHandler rh = rDevice.getCommunicationRetryHandler();
