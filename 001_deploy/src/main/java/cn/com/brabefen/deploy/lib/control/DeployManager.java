@@ -141,7 +141,7 @@ public class DeployManager {
 			break;
 		case ADMIN_PWD:
 			// One new password, read once, is used for every selected device.
-			String newAdminPwd = actionType.getkvParam("ADMIN_NEW_PWD");
+			String newAdminPwd = actionType.getkvParam(DPActionType.KEY_ADMIN_PWD);
 			for (int i = 0; i < devices.size(); i++) {
 				ChangePwdRunnable runn = new ChangePwdRunnable(devices.get(i),
 						newAdminPwd);
@@ -149,7 +149,7 @@ public class DeployManager {
 			}
 			break;
 		case REGISTER_MFP:
-			String serverIP = actionType.getkvParam("REGISTER_MFP");
+			String serverIP = actionType.getkvParam(DPActionType.KEY_REGISTER_MFP);
 			for (int i = 0; i < devices.size(); i++) {
 				RegisterMFPRunnable runn = new RegisterMFPRunnable(
 						devices.get(i), serverIP);
