@@ -63,10 +63,10 @@ public class DeviceImportUtil {
         int count = 0; // 成功条数
         int failCount = 0; // 失败条数
         Sheet sheet = workbook.getSheetAt(0);
-        int row = sheet.getLastRowNum() + 1;
+        int rowCount = sheet.getLastRowNum() + 1;
 
         try {
-            for (int i = 0; i < row; i++) {
+            for (int i = 0; i < rowCount; i++) {
                 if (sheet.getRow(i) == null) continue; // blank row
                 String ip = sheet.getRow(i).getCell(0).getStringCellValue();
                 String admin = sheet.getRow(i).getCell(1).getStringCellValue();
@@ -170,10 +170,10 @@ public class DeviceImportUtil {
                     logger.warn(e.getMessage() + " - " + ip + ", " + info1 + ", " + info2);
                 }
             }
-            ArrayList<RDeviceInfo> list1 = new ArrayList<>();
-            list1.addAll(hSet);
-            RDeviceDAO.insertDevices(list1);
-            DeployMetaData.getInstance().addDevices(list1);
+            ArrayList<RDeviceInfo> newDevices = new ArrayList<>();
+            newDevices.addAll(hSet);
+            RDeviceDAO.insertDevices(newDevices);
+            DeployMetaData.getInstance().addDevices(newDevices);
         } catch (Exception e) {
             logger.warn(e.getMessage());
             throw e;
