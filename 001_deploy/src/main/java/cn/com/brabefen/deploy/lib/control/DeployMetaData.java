@@ -138,11 +138,11 @@ public class DeployMetaData {
 		setServerIPList(list);
 		
 		//设置可更新应用的列表
-		String destFilePath = "config" + File.separator;
-		File destFile = new File(destFilePath);
+		String configDirPath = "config" + File.separator;
+		File configDir = new File(configDirPath);
 		// Null when config is missing or not a directory, which skips the app scan and the 10002
 		// check.
-		File[] childFiles = destFile.listFiles();
+		File[] childFiles = configDir.listFiles();
 		if(childFiles != null){
 			for(File aclFile : childFiles){
 				if(aclFile.getName().toLowerCase().endsWith(".acl")){ //判断是否是acl文件
