@@ -131,19 +131,19 @@ public class ToolWindow implements IWindowCallback
 		shell.setText(Wordings.getInstance().getText("tool.ext") +version);
 		// Clamps the shell size to the screen so the centering offsets are never negative. For
 		// example, a 1920x1080 screen and a 1024x700 shell give a location of (448, 190).
-		int toolkitW = (int) Toolkit.getDefaultToolkit().getScreenSize().width;
-		int screenHeight = (int) Toolkit.getDefaultToolkit().getScreenSize().height;
+		int screenWidth = Toolkit.getDefaultToolkit().getScreenSize().width;
+		int screenHeight = Toolkit.getDefaultToolkit().getScreenSize().height;
 		int shellH = shell.getBounds().height;
 		int shellW = shell.getBounds().width;
 		if (shellH > screenHeight)
 		{
 			shellH = screenHeight;
 		}
-		if (shellW > toolkitW)
+		if (shellW > screenWidth)
 		{
-			shellW = toolkitW;
+			shellW = screenWidth;
 		}
-		shell.setLocation((toolkitW - shellW) / 2,
+		shell.setLocation((screenWidth - shellW) / 2,
 				(screenHeight - shellH) / 2);
 		
 		Composite composite = new Composite(shell, SWT.NONE);
