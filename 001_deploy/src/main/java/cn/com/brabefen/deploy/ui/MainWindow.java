@@ -338,11 +338,11 @@ public class MainWindow implements IWindowCallback {
 						if (dialog.trueAddFile == false) {
 							return;
 						}
-						DeviceImportUtil device = DeviceImportUtil
+						DeviceImportUtil importUtil = DeviceImportUtil
 								.getInstance();
 						String filepath = dialog.getfilePath();
 						try {
-							DeviceImportUtil.ImportResult result = device
+							DeviceImportUtil.ImportResult result = importUtil
 									.importFromCSV(filepath);
 							// The dialog closes only after importFromCSV returns. On any exception
 							// it stays open behind the warning.
@@ -368,19 +368,19 @@ public class MainWindow implements IWindowCallback {
 										"msg.import.tip");
 							}
 							
-							boolean ip = true;
+							boolean showLogButton = true;
 							WarningDialog warningDialog = new WarningDialog(
 									shell,
 									Wordings.getInstance().getText(
-											"msg.import.title"), "", msg, ip);
+											"msg.import.title"), "", msg, showLogButton);
 
 							warningDialog.open();
 						} catch (Exception e1) {
-							boolean ip = true;
+							boolean showLogButton = true;
 							WarningDialog warningDialog = new WarningDialog(
 									shell, Wordings.getInstance().getText(
 											"lable.warning"), Wordings.getInstance()
-											.getText("msg.import.warn"), "", ip);
+											.getText("msg.import.warn"), "", showLogButton);
 							warningDialog.open();
 						}
 					}
@@ -522,8 +522,8 @@ public class MainWindow implements IWindowCallback {
 				if (DeployMetaData.getInstance().selectedDevicesCounter() <1){
 					return;
 				}
-				UnInstallSettingDialog installSettingDialog = new UnInstallSettingDialog(shell, MainWindow.this);
-				installSettingDialog.open();
+				UnInstallSettingDialog unInstallSettingDialog = new UnInstallSettingDialog(shell, MainWindow.this);
+				unInstallSettingDialog.open();
 			}
 		});
 		
