@@ -80,11 +80,11 @@ public class LogDialog extends Dialog {
 		shell.setBackgroundMode(SWT.INHERIT_DEFAULT);
 
 		Composite composite = new Composite(shell, SWT.NONE);
-		composite.setBackground(SWTResourceManager.getColor(26));
+		composite.setBackground(SWTResourceManager.getColor(SWT.COLOR_LIST_SELECTION));
 		composite.setBounds(0, 0, 944, 64);
 
 		Label label = new Label(composite, SWT.NONE);
-		label.setForeground(SWTResourceManager.getColor(1));
+		label.setForeground(SWTResourceManager.getColor(SWT.COLOR_WHITE));
 		label.setText("【" + ip + "】部署日志");
 		label.setFont(SWTResourceManager.getFont("微软雅黑", 16, SWT.NORMAL));
 		label.setBounds(315, 15, 310, 28);

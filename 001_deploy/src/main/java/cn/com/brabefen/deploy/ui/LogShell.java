@@ -49,7 +49,7 @@ public class LogShell extends Shell {
 		setSize(826, 589);
 
 		Composite composite = new Composite(this, SWT.NONE);
-		composite.setBackground(SWTResourceManager.getColor(26));
+		composite.setBackground(SWTResourceManager.getColor(SWT.COLOR_LIST_SELECTION));
 		composite.setBounds(0, 0, 810, 64);
 
 		Label label = new Label(composite, SWT.NONE);

@@ -107,7 +107,7 @@ public class OperaingDialog extends Dialog {
 		shell.setBackgroundMode(SWT.INHERIT_DEFAULT);
 
 		Composite composite = new Composite(shell, 32);
-		composite.setBackground(SWTResourceManager.getColor(26));
+		composite.setBackground(SWTResourceManager.getColor(SWT.COLOR_LIST_SELECTION));
 		composite.setBounds(0, 0, 810, 64);
 		
 		String titleId = "lable.operaing.no.close";
@@ -140,14 +140,14 @@ public class OperaingDialog extends Dialog {
 
 
 		Label label = new Label(composite, SWT.NONE);
-		label.setForeground(SWTResourceManager.getColor(1));
+		label.setForeground(SWTResourceManager.getColor(SWT.COLOR_WHITE));
 		label.setText(Wordings.getInstance().getText(titleId));
 		label.setFont(SWTResourceManager.getFont("微软雅黑", 16, SWT.NORMAL));
 		label.setBounds(186, 15, 453, 28);
 		label.setAlignment(SWT.CENTER);
 		
 		label_time = new Label(composite, SWT.NONE);
-		label_time.setForeground(SWTResourceManager.getColor(1));
+		label_time.setForeground(SWTResourceManager.getColor(SWT.COLOR_WHITE));
 		label_time.setFont(SWTResourceManager.getFont("微软雅黑", 11, SWT.NORMAL));
 		label_time.setBounds(10, 10, 92, 33);
 		label_time.setText("00:00:00");
@@ -191,7 +191,7 @@ public class OperaingDialog extends Dialog {
 
 		Label label_4 = new Label(shell, SWT.NONE);
 		label_4.setText(Wordings.getInstance().getText("lable.warning_tip"));
-		label_4.setForeground(SWTResourceManager.getColor(3));
+		label_4.setForeground(SWTResourceManager.getColor(SWT.COLOR_RED));
 		label_4.setFont(SWTResourceManager.getFont("微软雅黑", 8, SWT.NORMAL));
 		label_4.setBounds(101, 435, 375, 17);
 		
@@ -247,7 +247,7 @@ public class OperaingDialog extends Dialog {
 		
 		Label label_5 = new Label(shell, SWT.NONE);
 		label_5.setText(Wordings.getInstance().getText("lable.warning_tip2"));
-		label_5.setForeground(SWTResourceManager.getColor(3));
+		label_5.setForeground(SWTResourceManager.getColor(SWT.COLOR_RED));
 		label_5.setFont(SWTResourceManager.getFont("微软雅黑", 8, SWT.NORMAL));
 		label_5.setBounds(100, 458, 375, 17);
 		
@@ -351,10 +351,10 @@ public class OperaingDialog extends Dialog {
 			// and any other state is shown as plain text.
 			if(rInfo.getLog().getProgress() == 100){
 				item.setText(3, Wordings.getInstance().getText("label.op.success"));
-				item.setForeground(3, SWTResourceManager.getColor(9));
+				item.setForeground(3, SWTResourceManager.getColor(SWT.COLOR_BLUE));
 			}else if(rInfo.getLog().getDpState() == DeployState.FAIL) {
 				item.setText(3, rInfo.getLog().getDpState().toString() + "(" + rInfo.getLog().getProgress() + "%)");
-				item.setForeground(3, SWTResourceManager.getColor(3));					
+				item.setForeground(3, SWTResourceManager.getColor(SWT.COLOR_RED));					
 			} else {
 				item.setText(3, rInfo.getLog().getDpState().toString() + "(" + rInfo.getLog().getProgress() + "%)");
 			}

@@ -48,7 +48,7 @@ public class OperaingShell extends Shell {
 		setSize(826, 589);
 
 		Composite composite = new Composite(this, SWT.NONE);
-		composite.setBackground(SWTResourceManager.getColor(26));
+		composite.setBackground(SWTResourceManager.getColor(SWT.COLOR_LIST_SELECTION));
 		composite.setBounds(0, 0, 810, 64);
 
 		Label label = new Label(composite, SWT.NONE);
@@ -60,7 +60,7 @@ public class OperaingShell extends Shell {
 		label_1.setBounds(101, 131, 600, 1);
 		
 		Label label_2 = new Label(this, SWT.NONE);
-		label_2.setForeground(SWTResourceManager.getColor(3));
+		label_2.setForeground(SWTResourceManager.getColor(SWT.COLOR_RED));
 		label_2.setFont(SWTResourceManager.getFont("微软雅黑", 8, SWT.NORMAL));
 		label_2.setBounds(35, 138, 139, 17);
 
@@ -70,7 +70,7 @@ public class OperaingShell extends Shell {
 		
 		Label lblsp = new Label(this, SWT.NONE);
 		lblsp.setText("*显示选中机器的当前安装状态");
-		lblsp.setForeground(SWTResourceManager.getColor(3));
+		lblsp.setForeground(SWTResourceManager.getColor(SWT.COLOR_RED));
 		lblsp.setFont(SWTResourceManager.getFont("微软雅黑", 8, SWT.NORMAL));
 		lblsp.setBounds(100, 70, 319, 17);
 		
@@ -80,7 +80,7 @@ public class OperaingShell extends Shell {
 		
 		Label label_4 = new Label(this, SWT.NONE);
 		label_4.setText("*操作中时，关闭不可点击；请勿：关机，重启，关闭窗口，断开网络，关机");
-		label_4.setForeground(SWTResourceManager.getColor(3));
+		label_4.setForeground(SWTResourceManager.getColor(SWT.COLOR_RED));
 		label_4.setFont(SWTResourceManager.getFont("微软雅黑", 8, SWT.NORMAL));
 		label_4.setBounds(101, 435, 375, 17);
 		

@@ -116,7 +116,7 @@ public class PasswordChangeDialog extends Dialog {
 		lblNewLabel.setText(Wordings.getInstance().getText("lable.new.password"));
 
 		warnLbl = new Label(composite, SWT.NONE);
-		warnLbl.setForeground(SWTResourceManager.getColor(3));
+		warnLbl.setForeground(SWTResourceManager.getColor(SWT.COLOR_RED));
 		warnLbl.setBounds(111, 101, 285, 17);
 		warnLbl.setText(Wordings.getInstance().getText("lable.warn.format"));
 		// The format warning starts hidden. The OK handler can show it through

@@ -50,7 +50,7 @@ public class UnInstallSettingShell extends Shell {
 		setSize(826, 589);
 		
 		Composite composite = new Composite(this, SWT.NONE);
-		composite.setBackground(SWTResourceManager.getColor(26));
+		composite.setBackground(SWTResourceManager.getColor(SWT.COLOR_LIST_SELECTION));
 		composite.setBounds(0, 0, 810, 64);
 		
 		Label label = new Label(composite, SWT.NONE);
@@ -62,7 +62,7 @@ public class UnInstallSettingShell extends Shell {
 		label_1.setBounds(100, 161, 600, 1);
 		
 		Label label_2 = new Label(this, SWT.NONE);
-		label_2.setForeground(SWTResourceManager.getColor(3));
+		label_2.setForeground(SWTResourceManager.getColor(SWT.COLOR_RED));
 		label_2.setFont(SWTResourceManager.getFont("微软雅黑", 8, SWT.NORMAL));
 		label_2.setBounds(35, 138, 139, 17);
 		
@@ -100,7 +100,7 @@ public class UnInstallSettingShell extends Shell {
 		
 		Label lblsp = new Label(this, SWT.NONE);
 		lblsp.setText("*SP等相关配置都会还原为默认值；彻底卸载不再安装时使用");
-		lblsp.setForeground(SWTResourceManager.getColor(3));
+		lblsp.setForeground(SWTResourceManager.getColor(SWT.COLOR_RED));
 		lblsp.setFont(SWTResourceManager.getFont("微软雅黑", 8, SWT.NORMAL));
 		lblsp.setBounds(264, 106, 319, 17);
 

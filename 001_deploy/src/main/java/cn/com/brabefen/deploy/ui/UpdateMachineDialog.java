@@ -228,7 +228,7 @@ public class UpdateMachineDialog extends Dialog {
 		titleLab.setAlignment(SWT.CENTER);
 		
 		Label lblNewLabel = new Label(shell, SWT.NONE);
-		lblNewLabel.setForeground(SWTResourceManager.getColor(3));
+		lblNewLabel.setForeground(SWTResourceManager.getColor(SWT.COLOR_RED));
 		lblNewLabel.setFont(SWTResourceManager.getFont("微软雅黑", 8, SWT.NORMAL));
 		lblNewLabel.setBounds(10, 255, 139, 17);
 		lblNewLabel.setText(Wordings.getInstance().getText("lblNewLabel.text"));
