@@ -109,8 +109,6 @@ public class LogDialog extends Dialog {
 		text = new Text(shell, SWT.BORDER | SWT.WRAP | SWT.V_SCROLL | SWT.READ_ONLY);
 		text.setBounds(68, 70, 843, 401);
 		
-		String logPath = "log/" + ip;
-		
 		String log = "";
 		
 		// The log is looked up by the device IP given to the constructor.

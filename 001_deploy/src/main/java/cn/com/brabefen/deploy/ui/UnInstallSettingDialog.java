@@ -149,9 +149,8 @@ public class UnInstallSettingDialog extends Dialog
 			public void widgetSelected(SelectionEvent e)
 			{
 				super.widgetSelected(e);
-				boolean selectAll = button_1.getSelection();
 				// Only stores the state. It is read when the confirm dialog's OK handler runs.
-				returnInitial = selectAll;
+				returnInitial = button_1.getSelection();
 
 			}
 		});
