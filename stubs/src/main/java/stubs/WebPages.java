@@ -106,7 +106,7 @@ class WebPages implements HttpHandler {
 			break;
 		case "POST /websys/webArch/login.cgi":
 			Map<String, List<String>> form = form(exchange);
-			if (!device.checkLogin(base64(first(form, "userid")), base64(first(form, "password")))) {
+			if (!device.checkLogin(decodeBase64(first(form, "userid")), decodeBase64(first(form, "password")))) {
 				send(exchange, 200, loginForm());
 				break;
 			}
@@ -194,7 +194,7 @@ class WebPages implements HttpHandler {
 		case "POST /websys/registAdmin/registAdminSetPasswd.cgi":
 			// the device's own account is administrator 1
 			if ("USER1".equals(first(form, "passwdKind"))) {
-				device.setPassword(base64(first(form, "passwd1")));
+				device.setPassword(decodeBase64(first(form, "passwd1")));
 			}
 			page = adminPage(token);
 			break;
@@ -296,7 +296,7 @@ class WebPages implements HttpHandler {
 		return Long.toHexString(RANDOM.nextLong() & Long.MAX_VALUE);
 	}
 
-	private static String base64(String value) {
+	private static String decodeBase64(String value) {
 		return value == null ? null : new String(Base64.getMimeDecoder().decode(value), StandardCharsets.UTF_8);
 	}
 
