@@ -26,7 +26,7 @@ class WebPages implements HttpHandler {
 
 	private static final Pattern PATH = Pattern.compile("/web/(guest|entry)/([^/]+)(/.*)");
 	private static final SecureRandom RANDOM = new SecureRandom();
-	private static final String[] UAM = { "RADIO_OFF", "UA_USER_CODE", "UA_LOCAL_AUTHENTICATION", "UA_NT_AUTHENTICATION",
+	private static final String[] AUTH_METHODS = { "RADIO_OFF", "UA_USER_CODE", "UA_LOCAL_AUTHENTICATION", "UA_NT_AUTHENTICATION",
 			"UA_RDH_AUTHENTICATION", "UA_LDAP_AUTHENTICATION", "UA_CUSTOM_AUTHENTICATION" };
 	private static final int EXCLUSION_HOSTS = 5;
 	private static final String[] TRUE_FALSE = { "true", "false" };
@@ -215,11 +215,11 @@ class WebPages implements HttpHandler {
 		send(exchange, 200, "<html><body>" + page + "</body></html>");
 	}
 
-	/** User authentication form showing method uam; printer job and exclusion hosts unless off. */
-	private String authPage(String token, String uam) {
+	/** User authentication form showing the given method; printer job and exclusion hosts unless off. */
+	private String authPage(String token, String method) {
 		StringBuilder page = new StringBuilder("<form name=\"form1\" method=\"post\" action=\"setUserAuthenticationManager.cgi\">")
-				.append(tokens(token)).append(radios("userAuthenticationMethod", uam, UAM));
-		if (!"RADIO_OFF".equals(uam)) {
+				.append(tokens(token)).append(radios("userAuthenticationMethod", method, AUTH_METHODS));
+		if (!"RADIO_OFF".equals(method)) {
 			page.append(select("printerJob", web("auth.printerJob"), "UA_ALL", "UA_EXCLUSION", "UA_EASY"));
 			for (int i = 1; i <= EXCLUSION_HOSTS; i++) {
 				page.append(input("text", "exclusionHostFrom", web("auth.exclusionHostFrom" + i)))
