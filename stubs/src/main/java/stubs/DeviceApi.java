@@ -109,7 +109,7 @@ class DeviceApi implements HttpHandler {
 		if (!path.equals("/rxfw/firmware")) {
 			throw new Refused(404, "UNKNOWN", "no such endpoint: " + path);
 		}
-		method(ex, "GET");
+		requireMethod(ex, "GET");
 		return device.settings.firmware == null ? new ArrayList<Object>() : device.settings.firmware;
 	}
 
@@ -117,7 +117,7 @@ class DeviceApi implements HttpHandler {
 		Map<String, List<String>> query = WebPages.form(ex.getRequestURI().getRawQuery());
 		String method = ex.getRequestMethod();
 		if (path.equals("/rxop/device")) {
-			method(ex, "GET");
+			requireMethod(ex, "GET");
 			return deviceInfo();
 		}
 		if (path.equals("/rxop/apps") && method.equals("GET")) {
@@ -126,17 +126,17 @@ class DeviceApi implements HttpHandler {
 			}
 		}
 		if (path.equals("/rxop/apps")) {
-			method(ex, "POST");
+			requireMethod(ex, "POST");
 			install(body, !"false".equals(WebPages.first(query, "start")));
 			return new LinkedHashMap<String, String>();
 		}
 		if (path.equals("/rxop/memory")) {
-			method(ex, "POST");
+			requireMethod(ex, "POST");
 			memory(WebPages.first(query, "heap"), WebPages.first(query, "stack"));
 			return new LinkedHashMap<String, String>();
 		}
 		if (path.equals("/rxop/reboot")) {
-			method(ex, "POST");
+			requireMethod(ex, "POST");
 			return new LinkedHashMap<String, String>();
 		}
 		String[] parts = path.split("/");
@@ -146,13 +146,13 @@ class DeviceApi implements HttpHandler {
 		String productId = parts[3];
 		String action = parts.length == 5 ? parts[4] : "";
 		if (action.isEmpty()) {
-			method(ex, "DELETE");
+			requireMethod(ex, "DELETE");
 			synchronized (device) {
 				device.apps.remove(productId);
 			}
 			return new LinkedHashMap<String, String>();
 		}
-		method(ex, "POST");
+		requireMethod(ex, "POST");
 		synchronized (device) {
 			StubDevice.App app = device.apps.get(productId);
 			if (!action.equals("start") && !action.equals("stop") && !action.equals("autostart")) {
@@ -261,13 +261,13 @@ class DeviceApi implements HttpHandler {
 			}
 		}
 		if (path.equals("/rxsp/status")) {
-			method(ex, "GET");
+			requireMethod(ex, "GET");
 			return new LinkedHashMap<String, String>();
 		}
 		if (!path.equals("/rxsp/get") && !path.equals("/rxsp/set")) {
 			throw new Refused(404, "UNKNOWN", "no such endpoint: " + path);
 		}
-		method(ex, "POST");
+		requireMethod(ex, "POST");
 		Map<String, List<String>> form = WebPages.form(new String(body, StandardCharsets.UTF_8));
 		if (!stub.getAccessString().equals(WebPages.first(form, "acl"))) {
 			throw new Refused(403, "AUTHENTICATION_EXCEPTION", "wrong access string");
@@ -299,7 +299,7 @@ class DeviceApi implements HttpHandler {
 	}
 
 	/** Refuses a request with another method than the endpoint's. */
-	private static void method(HttpExchange ex, String method) throws Refused {
+	private static void requireMethod(HttpExchange ex, String method) throws Refused {
 		if (!ex.getRequestMethod().equals(method)) {
 			throw new Refused(404, "UNKNOWN", "no such endpoint: " + ex.getRequestMethod() + " " + ex.getRequestURI().getPath());
 		}
