@@ -133,8 +133,8 @@ public class DeviceListJobsTest {
 		d.setInfo1("i1");
 		d.setInfo2("i2");
 		RDeviceDAO.updateDevice(d);
-		RDeviceInfo s = RDeviceDAO.getDeviceByIP("192.0.2.4");
-		assertEquals("root pw i1 i2", s.getAdmin() + " " + s.getPassword() + " " + s.getInfo1() + " " + s.getInfo2());
+		RDeviceInfo stored = RDeviceDAO.getDeviceByIP("192.0.2.4");
+		assertEquals("root pw i1 i2", stored.getAdmin() + " " + stored.getPassword() + " " + stored.getInfo1() + " " + stored.getInfo2());
 	}
 
 	@Test
