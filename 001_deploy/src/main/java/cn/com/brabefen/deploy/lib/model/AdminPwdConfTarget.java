@@ -180,7 +180,7 @@ public class AdminPwdConfTarget extends WimConfTarget {
 	private void openAdminWebPage(RDeviceInfo device) throws DeployException {
 
 		// 获取语言设置
-		getWimLang(device.getIp(), 3);
+		getWimLang(device.getIp(), RETRY_NUM);
 
 		// 管理员设置页面的URL
 		String ip = device.getIp();
@@ -189,8 +189,8 @@ public class AdminPwdConfTarget extends WimConfTarget {
 		setUrl = "http://" + ip + "/web/entry/" + lang + "/websys/registAdmin/registAdminSet.cgi";
 
 		// 模拟3次容错后登录
-		login(device, 3);
-		String responseHtml = accessWeb(device, getUrl, 3);
+		login(device, RETRY_NUM);
+		String responseHtml = accessWeb(device, getUrl, RETRY_NUM);
 		parseAdminHtml(responseHtml);
 
 

@@ -72,7 +72,7 @@ public class WimAuthConfTarget extends WimConfTarget
 		getWimAuth(device);
 		// Uses 3 attempts, and the server IPs become the exclusion hosts. SUCCESS is logged before
 		// the 30 second wait.
-		saveUAM(device, UAM.UA_CUSTOM_AUTHENTICATION, PJA.SIMPLE_LIMIT, DeployMetaData.getInstance().getServerIPList(), 3);
+		saveUAM(device, UAM.UA_CUSTOM_AUTHENTICATION, PJA.SIMPLE_LIMIT, DeployMetaData.getInstance().getServerIPList(), RETRY_NUM);
 
 		device.getLog().setDpState(DeployState.SUCCESS);
 		LogUtil.write(device.getLog(),device.getIp());
@@ -99,7 +99,7 @@ public class WimAuthConfTarget extends WimConfTarget
 		getWimAuth(device);
 		// With UA_OFF only userAuthenticationMethod is overridden, so the PJA value and the IP
 		// list passed here do not change what is posted.
-		saveUAM(device, UAM.UA_OFF, PJA.SIMPLE_LIMIT, DeployMetaData.getInstance().getServerIPList(), 3);
+		saveUAM(device, UAM.UA_OFF, PJA.SIMPLE_LIMIT, DeployMetaData.getInstance().getServerIPList(), RETRY_NUM);
 
 		device.getLog().setDpState(DeployState.SUCCESS);
 		LogUtil.write(device.getLog(),device.getIp());
@@ -186,7 +186,7 @@ public class WimAuthConfTarget extends WimConfTarget
 	{
 		// The URLs embed this.lang, so they are built only after getWimLang has run. Login must
 		// happen before the page is read.
-		getWimLang(device.getIp(), 3);
+		getWimLang(device.getIp(), RETRY_NUM);
 
 		String ip = device.getIp();
 		getUAMUrl = "http://" + ip + "/web/entry/" + this.lang + GET_UAM;
@@ -194,9 +194,9 @@ public class WimAuthConfTarget extends WimConfTarget
 		chooseUAMUrl = "http://" + ip + "/web/entry/" + this.lang + CHOOSE_UAM;
 
 		
-		login(device, 3);
+		login(device, RETRY_NUM);
 		
-		String responseHtml = accessWeb(device, getUAMUrl, 3);
+		String responseHtml = accessWeb(device, getUAMUrl, RETRY_NUM);
 		
 		getPostMapFromResHtml(responseHtml);
 		

@@ -104,7 +104,7 @@ public class WimScannerBasicConfTarget extends WimConfTarget {
 
             // This throws after the last failed attempt, so SUCCESS and the wait below are reached
             // only after a 200 response.
-            saveScannerConf(device, 3);
+            saveScannerConf(device, RETRY_NUM);
 
             device.getLog().setDpState(DeployState.SUCCESS);
 
@@ -142,13 +142,13 @@ public class WimScannerBasicConfTarget extends WimConfTarget {
      */
     private void getWimScannerConf(RDeviceInfo device) throws DeployException {
         // Set lang
-        getWimLang(device.getIp(), 3);
+        getWimLang(device.getIp(), RETRY_NUM);
         String ip = device.getIp();
         getUrl = "http://" + ip + "/web/entry/" + lang + GET_SCANNER_CONF_URL_SUFFIX;
         setUrl = "http://" + ip + "/web/entry/" + lang + SET_SCANNER_CONF_URL_SUFFIX;
 
-        login(device, 3);
-        String responseHtml = accessWeb(device, getUrl, 3);
+        login(device, RETRY_NUM);
+        String responseHtml = accessWeb(device, getUrl, RETRY_NUM);
 
         getPostMapFromResHtml(responseHtml);
     }

@@ -176,7 +176,7 @@ public class WimSopPanelConfTarget extends WimConfTarget {
             paramMap.put(ID_10200006, "false");
         }
         if (needChange) {
-            setSOP(device, 3);
+            setSOP(device, RETRY_NUM);
             try {
                 // Waits SLEEP_TIME (60000 ms, 60 s) after a write. It is skipped when nothing
                 // changed.
@@ -213,15 +213,15 @@ public class WimSopPanelConfTarget extends WimConfTarget {
         paramMap.clear();
 
         // init lang , getUrl and setUrl;
-        getWimLang(device.getIp(), 3);
+        getWimLang(device.getIp(), RETRY_NUM);
 
         String ip = device.getIp();
         getUrl = "http://" + ip + "/web/entry/" + lang + GET_SOP_PANEL;
         setUrl = "http://" + ip + "/web/entry/" + lang + SET_SOP_PANEL;
 
-        login(device, 3);
+        login(device, RETRY_NUM);
         // get sop panel config page
-        String responseHtml = accessWeb(device, getUrl, 3);
+        String responseHtml = accessWeb(device, getUrl, RETRY_NUM);
 
         Document doc = Jsoup.parse(responseHtml);
         String formCondition = "div[id=wrap]";

@@ -101,7 +101,7 @@ public class WimTrackingConfTarget extends WimConfTarget {
 		paramMap.put(KEY_LC_TRACK, "true");
 
 		// 开始设置Tracking
-		this.saveTracking(device, 3); // 尝试保存设置
+		this.saveTracking(device, RETRY_NUM); // 尝试保存设置
 
 		device.getLog().setDpState(DeployState.SUCCESS);
 		LogUtil.write(device.getLog(), device.getIp());
@@ -131,7 +131,7 @@ public class WimTrackingConfTarget extends WimConfTarget {
 		paramMap.put(KEY_LC_TRACK, "false");
 
 		// 开始设置Tracking
-		this.saveTracking(device, 3); // 尝试保存设置
+		this.saveTracking(device, RETRY_NUM); // 尝试保存设置
 
 		device.getLog().setDpState(DeployState.SUCCESS);
 		LogUtil.write(device.getLog(), device.getIp());
@@ -157,15 +157,15 @@ public class WimTrackingConfTarget extends WimConfTarget {
 		paramMap.clear();
 
 		// Called before the URLs are built, because they embed lang.
-		this.getWimLang(device.getIp(), 3);
+		this.getWimLang(device.getIp(), RETRY_NUM);
 
 		String ip = device.getIp();
 		getLCUrl = "http://" + ip + "/web/entry/" + lang + GET_LIMIT;
 		setLCUrl = "http://" + ip + "/web/entry/" + lang + SET_LIMIT;
 
-		this.login(device, 3); // 登录
+		this.login(device, RETRY_NUM); // 登录
 
-		String responseHtml = accessWeb(device, getLCUrl, 3); // 发送请求
+		String responseHtml = accessWeb(device, getLCUrl, RETRY_NUM); // 发送请求
 
 		// 得到 Tracking Setting 网页
 		Document doc = Jsoup.parse(responseHtml);
