@@ -451,7 +451,7 @@ public class MainWindow implements IWindowCallback {
 							DPActionType actionType = DPActionType.ADMIN_PWD;
 							// The parameter has to be set on this action before doInThreadPool is
 							// called with it.
-							actionType.setkvParam("ADMIN_NEW_PWD", newPassowrd);
+							actionType.setkvParam(DPActionType.KEY_ADMIN_PWD, newPassowrd);
 							boolean result = DeployManager.getInstance().doInThreadPool(actionType);
 							if (result) {
 								OperaingDialog operaingDialog = new OperaingDialog(shell, actionType, MainWindow.this);
@@ -749,7 +749,7 @@ public class MainWindow implements IWindowCallback {
 						if (isLegal) {
 							registerServerDialog.closeDialog();
 							DPActionType actionType = DPActionType.REGISTER_MFP;
-							actionType.setkvParam("REGISTER_MFP", serverIp);
+							actionType.setkvParam(DPActionType.KEY_REGISTER_MFP, serverIp);
 							boolean result = DeployManager.getInstance().doInThreadPool(actionType);
 							if (result) {
 								OperaingDialog operaingDialog = new OperaingDialog(shell, actionType, MainWindow.this);
