@@ -227,7 +227,6 @@ public class AddBatchMachineDialog extends Dialog {
 		MessageBox messageBox = new MessageBox(shell, style);
 		messageBox.setText(text);
 		messageBox.setMessage(message);
-		int retValue = messageBox.open();
-		return retValue;
+		return messageBox.open();
 	}
 }

@@ -200,7 +200,6 @@ public class AddInstallFileDialog extends Dialog {
 		MessageBox messageBox = new MessageBox(shell, style);
 		messageBox.setText(text);
 		messageBox.setMessage(message);
-		int retValue = messageBox.open();
-		return retValue;
+		return messageBox.open();
 	}
 }

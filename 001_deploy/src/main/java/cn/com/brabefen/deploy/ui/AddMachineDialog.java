@@ -239,8 +239,7 @@ public class AddMachineDialog extends Dialog {
 		MessageBox messageBox = new MessageBox(shell, style);
 		messageBox.setText(text);
 		messageBox.setMessage(message);
-		int retValue = messageBox.open();
-		return retValue;
+		return messageBox.open();
 	}
 
 	/**

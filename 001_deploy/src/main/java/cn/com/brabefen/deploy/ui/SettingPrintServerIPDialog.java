@@ -139,8 +139,7 @@ public class SettingPrintServerIPDialog extends Dialog {
 		MessageBox messageBox = new MessageBox(shell, style);
 		messageBox.setText(text);
 		messageBox.setMessage(message);
-		int retValue = messageBox.open();
-		return retValue;
+		return messageBox.open();
 	}
 
 	/**

@@ -153,7 +153,6 @@ public class WarningDialog extends Dialog {
 		MessageBox messageBox = new MessageBox(shell, style);
 		messageBox.setText(text);
 		messageBox.setMessage(message);
-		int retValue = messageBox.open();
-		return retValue;
+		return messageBox.open();
 	}
 }
