@@ -449,7 +449,7 @@ public class InstallSettingDialog extends Dialog {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				super.widgetSelected(e);
-				String str = sIpDialog.text_1.getText().trim();
+				String str = sIpDialog.serverIpText.getText().trim();
 				// Splits on runs of ';', so "a;;b" gives two entries. A leading ';' gives an empty
 				// first element, which the loop skips, and trailing empty elements are dropped by
 				// split.

@@ -743,7 +743,7 @@ public class MainWindow implements IWindowCallback {
 						if (DeployMetaData.getInstance().selectedDevicesCounter() <1){
 							return;
 						}
-						String serverIp = registerServerDialog.text_1.getText();
+						String serverIp = registerServerDialog.serverIpText.getText();
 						// An invalid server IP keeps the dialog open with a warning.
 						boolean isLegal = StringUtil.isValidIPv4(serverIp);
 						if (isLegal) {

@@ -16,7 +16,7 @@ import org.eclipse.wb.swt.SWTResourceManager;
 
 /**
  * Modal dialog with one text field for a server IP. The button runs only the caller's adapter, so
- * that adapter must read text_1 and call closeDialog to end open().
+ * that adapter must read serverIpText and call closeDialog to end open().
  */
 public class RegisterMfp2ServerDialog extends Dialog {
 	public static final int TXT_MAX_LEN_NAME = 31;	
@@ -26,7 +26,7 @@ public class RegisterMfp2ServerDialog extends Dialog {
 	protected int result = -1;
 	protected Shell shell;
 	private SelectionAdapter okSelectionAdapter;
-	public Text text_1;
+	public Text serverIpText;
 	private Button btnCLose;
 	private String closeBtnTextId = "btn.text.register";
 	private Label lblWarn;
@@ -89,11 +89,11 @@ public class RegisterMfp2ServerDialog extends Dialog {
 		Composite composite = new Composite(shell, SWT.BORDER);
 		composite.setBounds(10, 53, 410, 132);
 
-		text_1 = new Text(composite, SWT.BORDER);
-		text_1.setFont(SWTResourceManager.getFont("微软雅黑", 10, SWT.NORMAL));
-		text_1.setBounds(109, 44, 287, 30);
+		serverIpText = new Text(composite, SWT.BORDER);
+		serverIpText.setFont(SWTResourceManager.getFont("微软雅黑", 10, SWT.NORMAL));
+		serverIpText.setBounds(109, 44, 287, 30);
 		
-		text_1.setText("");
+		serverIpText.setText("");
 		
 		this.lblWarn = new Label(composite, SWT.NONE);
 		this.lblWarn.setForeground(SWTResourceManager.getColor(SWT.COLOR_RED));

@@ -18,7 +18,7 @@ import org.eclipse.wb.swt.SWTResourceManager;
 
 /**
  * Modal dialog for editing the server IP whitelist, prefilled from the current configuration. The
- * caller's adapter on the button must read text_1 and call closeDialog to end open().
+ * caller's adapter on the button must read serverIpText and call closeDialog to end open().
  */
 public class SettingPrintServerIPDialog extends Dialog {
 	public static final int TXT_MAX_LEN_NAME = 31;	
@@ -28,7 +28,7 @@ public class SettingPrintServerIPDialog extends Dialog {
 	protected int result = -1;
 	protected Shell shell;
 	private SelectionAdapter okSelectionAdapter;
-	public Text text_1;
+	public Text serverIpText;
 	private Button btnCLose;
 	private String closeBtnTextId = "lable.setting";
 	private Label lblWarnIp;
@@ -93,12 +93,12 @@ public class SettingPrintServerIPDialog extends Dialog {
 		Composite composite = new Composite(shell, SWT.BORDER);
 		composite.setBounds(10, 53, 410, 132);
 
-		text_1 = new Text(composite, SWT.BORDER);
-		text_1.setFont(SWTResourceManager.getFont("微软雅黑", 9, SWT.NORMAL));
-		text_1.setBounds(40, 40, 320, 30);
+		serverIpText = new Text(composite, SWT.BORDER);
+		serverIpText.setFont(SWTResourceManager.getFont("微软雅黑", 9, SWT.NORMAL));
+		serverIpText.setBounds(40, 40, 320, 30);
 		
 		// Prefill with the currently configured server IP list
-		text_1.setText(StringUtil.ipListToString(DeployMetaData.getInstance().getServerIPList()));
+		serverIpText.setText(StringUtil.ipListToString(DeployMetaData.getInstance().getServerIPList()));
 		
 		this.lblWarnIp = new Label(composite, SWT.NONE);
 		this.lblWarnIp.setForeground(SWTResourceManager.getColor(SWT.COLOR_RED));
