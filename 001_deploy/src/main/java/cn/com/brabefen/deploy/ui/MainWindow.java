@@ -67,7 +67,7 @@ public class MainWindow implements IWindowCallback {
 	private static int table_index_appInfo 			= 7;
 	private static int table_index_networkStatus 	= 8;
 	private static int table_index_result 			= 9;
-	private TreeSet<RDeviceInfo> rDeviceHashSet;
+	private TreeSet<RDeviceInfo> rDeviceSet;
 	private Button btnCheckButton;
 	private Label lb_deviceCount;
 	private int device_count_selected = 0;
@@ -482,8 +482,8 @@ public class MainWindow implements IWindowCallback {
 					item.setChecked(selectAll);
 				}
 				//设置内存中全局selected列表
-				for (RDeviceInfo rInfo : rDeviceHashSet){
-					// rDeviceHashSet is set by reloadList at the end of createContents, so it
+				for (RDeviceInfo rInfo : rDeviceSet){
+					// rDeviceSet is set by reloadList at the end of createContents, so it
 					// exists before any click.
 					rInfo.setSelected(selectAll);
 				}
@@ -935,8 +935,8 @@ public class MainWindow implements IWindowCallback {
 			e.printStackTrace();
 		}
 
-		rDeviceHashSet = DeployMetaData.getInstance().getAllDevices();
-		for (RDeviceInfo rDeviceInfo : rDeviceHashSet) {
+		rDeviceSet = DeployMetaData.getInstance().getAllDevices();
+		for (RDeviceInfo rDeviceInfo : rDeviceSet) {
 			// Every device is shown offline after a reload. Online state, panel, serial and model
 			// appear only after a refresh marks the device reachable.
 			rDeviceInfo.setIsreachable(false);// 离線
@@ -958,7 +958,7 @@ public class MainWindow implements IWindowCallback {
 
 		// Rebuilds the table from the cached set without reloading metadata. Rebuilding the rows
 		// drops every check mark, so the select-all box is cleared and the count is recomputed.
-		for (RDeviceInfo rDeviceInfo : rDeviceHashSet) {
+		for (RDeviceInfo rDeviceInfo : rDeviceSet) {
 			TableItem item = new TableItem(table, SWT.NONE);
 
 			if (rDeviceInfo.isIsreachable()) {

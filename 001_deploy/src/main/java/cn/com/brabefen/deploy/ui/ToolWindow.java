@@ -45,7 +45,7 @@ public class ToolWindow implements IWindowCallback
 
 	protected Shell shell;
 	private Table table;
-	private TreeSet<RDeviceInfo> rDeviceHashSet;
+	private TreeSet<RDeviceInfo> rDeviceSet;
 
 	private Button btnCheckButton;
 	/**
@@ -269,7 +269,7 @@ public class ToolWindow implements IWindowCallback
 				{
 					item.setChecked(selectAll);
 				}
-				for (RDeviceInfo rInfo : rDeviceHashSet)
+				for (RDeviceInfo rInfo : rDeviceSet)
 				{
 					rInfo.setSelected(selectAll);
 				}
@@ -508,8 +508,8 @@ public class ToolWindow implements IWindowCallback
 
 		// This set is kept for updateList() and select-all. Rows follow the set's iteration order,
 		// so both methods produce the same row order.
-		rDeviceHashSet = DeployMetaData.getInstance().getAllDevices();
-		for (RDeviceInfo rDeviceInfo : rDeviceHashSet)
+		rDeviceSet = DeployMetaData.getInstance().getAllDevices();
+		for (RDeviceInfo rDeviceInfo : rDeviceSet)
 		{
 			rDeviceInfo.setIsreachable(false);
 			TableItem item = new TableItem(table, SWT.NONE);
@@ -534,7 +534,7 @@ public class ToolWindow implements IWindowCallback
 	{
 		btnCheckButton.setSelection(false);
 		table.removeAll();
-		for (RDeviceInfo rDeviceInfo : rDeviceHashSet)
+		for (RDeviceInfo rDeviceInfo : rDeviceSet)
 		{
 			TableItem item = new TableItem(table, SWT.NONE);
 			if (rDeviceInfo.isIsreachable())
