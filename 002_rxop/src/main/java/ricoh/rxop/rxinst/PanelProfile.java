@@ -174,7 +174,7 @@ final class PanelProfile extends PanelBase {
 					.fromString(xpath.evaluate(strings[50], n));
 			String target = xpath.evaluate(strings[37], n);
 
-			AppConfig2 app = new AppConfig2(name, uuid, version, vendor, desc,
+			ProfileApp app = new ProfileApp(name, uuid, version, vendor, desc,
 					url, type, target);
 			if (appList == null)
 				appList = new java.util.ArrayList();
@@ -211,7 +211,7 @@ final class PanelProfile extends PanelBase {
 			RicohJavaDeviceAppType type = RicohJavaDeviceAppType.XLET;
 			String target = xpath.evaluate(strings[37], n);
 
-			AppConfig2 app = new AppConfig2(name, uuid, version, vendor, desc,
+			ProfileApp app = new ProfileApp(name, uuid, version, vendor, desc,
 					url, type, target);
 			if (appList == null)
 				appList = new java.util.ArrayList();
@@ -229,7 +229,7 @@ final class PanelProfile extends PanelBase {
 	boolean hasApp(String uuid) {
 		if (appList != null) {
 			for (int i = 0; i < appList.size(); ++i) {
-				AppConfig2 app = (AppConfig2) appList.get(i);
+				ProfileApp app = (ProfileApp) appList.get(i);
 				if (app.getUuid().equals(uuid))
 					return true;
 			}
@@ -254,7 +254,7 @@ final class PanelProfile extends PanelBase {
 
 		if (appList != null) {
 			for (int i = 0; i < appList.size(); ++i) {
-				AppConfig2 app = (AppConfig2) appList.get(i);
+				ProfileApp app = (ProfileApp) appList.get(i);
 				if (app.getUuid().equals(uuid)) {
 					if (version.equals(app.getVersion()))
 						return true;
@@ -274,7 +274,7 @@ final class PanelProfile extends PanelBase {
 		if (appList != null) {
 			for (int i = 0; i < appList.size(); ++i) {
 
-				AppConfig2 temp = (AppConfig2) appList.get(i);
+				ProfileApp temp = (ProfileApp) appList.get(i);
 				if (temp.getName().equalsIgnoreCase(name))
 					return temp.getUuid();
 			}
@@ -283,7 +283,7 @@ final class PanelProfile extends PanelBase {
 		return "";
 	}
 
-	void addApps(AppConfig2[] apps) {
+	void addApps(ProfileApp[] apps) {
 		if (apps != null) {
 			for (int i = 0; i < apps.length; ++i) {
 				if (appList == null)
@@ -303,7 +303,7 @@ final class PanelProfile extends PanelBase {
 
 		// the index only advances when nothing was removed at it
 		for (int i = 0, max = appList.size(); i < max;) {
-			AppConfig2 apptemp = (AppConfig2) appList.get(i);
+			ProfileApp apptemp = (ProfileApp) appList.get(i);
 			if (type == apptemp.getType()) {
 				appList.remove(apptemp);
 				max = appList.size();
@@ -325,12 +325,12 @@ final class PanelProfile extends PanelBase {
 	 * 
 	 * @param uuid
 	 *            the app uuid to search for
-	 * @return null if not found, else the AppConfig2 structure if found.
+	 * @return null if not found, else the ProfileApp structure if found.
 	 */
-	AppConfig2 findApp(String uuid) {
+	ProfileApp findApp(String uuid) {
 		if (appList != null) {
 			for (int i = 0; i < appList.size(); ++i) {
-				AppConfig2 app = (AppConfig2) appList.get(i);
+				ProfileApp app = (ProfileApp) appList.get(i);
 				if (app.getUuid().equals(uuid))
 					return app;
 			}
@@ -339,13 +339,13 @@ final class PanelProfile extends PanelBase {
 		return null;
 	}
 
-	AppConfig2[] getApps() {
+	ProfileApp[] getApps() {
 		if (appList == null)
-			return new AppConfig2[0];
+			return new ProfileApp[0];
 
-		AppConfig2[] apps = new AppConfig2[appList.size()];
+		ProfileApp[] apps = new ProfileApp[appList.size()];
 		for (int i = 0; i < appList.size(); ++i)
-			apps[i] = (AppConfig2) appList.get(i);
+			apps[i] = (ProfileApp) appList.get(i);
 		return apps;
 	}
 
@@ -540,7 +540,7 @@ final class PanelProfile extends PanelBase {
 
 		// print details of each app
 		for (int i = 0; i < appList.size(); ++i) {
-			AppConfig2 app = (AppConfig2) appList.get(i);
+			ProfileApp app = (ProfileApp) appList.get(i);
 			app.debug(logger);
 		}
 	}

@@ -4,14 +4,14 @@ package ricoh.rxop.rxinst;
 import org.apache.log4j.Logger;
 
 /** An app a panel profile lists. */
-final class AppConfig2 {
+final class ProfileApp {
 
 	private final String name;
 	private final String uuid;
 	private final String version;
 	private final RicohJavaDeviceAppType type;
 
-	AppConfig2(String name, String uuid, String version, String vendor, String description, String url,
+	ProfileApp(String name, String uuid, String version, String vendor, String description, String url,
 			RicohJavaDeviceAppType type, String target) {
 		this.name = name;
 		this.uuid = uuid;
