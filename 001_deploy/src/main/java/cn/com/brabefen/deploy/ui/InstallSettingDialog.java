@@ -5,6 +5,7 @@ import cn.com.brabefen.deploy.lib.action.DPActionType;
 import cn.com.brabefen.deploy.lib.control.DeployManager;
 import cn.com.brabefen.deploy.lib.control.DeployMetaData;
 import cn.com.brabefen.deploy.lib.model.InstallTarget;
+import cn.com.brabefen.deploy.lib.util.DPConstant;
 import cn.com.brabefen.deploy.lib.util.StringUtil;
 import cn.com.brabefen.deploy.ui.localize.Wordings;
 
@@ -379,7 +380,7 @@ public class InstallSettingDialog extends Dialog {
 				String informMsg = "";
 				String estimatedTimeMsg = "";
 				// 估算的等待的时间
-				int numOfBatch = (DeployMetaData.getInstance().selectedDevicesCounter() - 1) / 3 + 1;
+				int numOfBatch = (DeployMetaData.getInstance().selectedDevicesCounter() - 1) / DPConstant.POOL_CORE_SIZE + 1;
 
 				informMsg = Wordings.getInstance().getText("lable.are.you.want")
 						+ DeployMetaData.getInstance().selectedDevicesCounter();

@@ -6,6 +6,7 @@ import cn.com.brabefen.deploy.lib.control.DeployMetaData;
 import cn.com.brabefen.deploy.lib.db.RDeviceDAO;
 import cn.com.brabefen.deploy.lib.model.DeployState;
 import cn.com.brabefen.deploy.lib.model.RDeviceInfo;
+import cn.com.brabefen.deploy.lib.util.DPConstant;
 import cn.com.brabefen.deploy.lib.util.DeployException;
 import cn.com.brabefen.deploy.lib.util.DeviceImportUtil;
 import cn.com.brabefen.deploy.lib.util.PropertiesUtil;
@@ -296,7 +297,7 @@ public class MainWindow implements IWindowCallback {
 				}
 				
 				//处理时间
-				int time = (((DeployMetaData.getInstance().selectedDevicesCounter()-1)/3)+1)*20;
+				int time = (((DeployMetaData.getInstance().selectedDevicesCounter()-1)/DPConstant.POOL_CORE_SIZE)+1)*20;
 				final ConfirmDialog cDialog = new ConfirmDialog(shell);
 				cDialog.settitle_info(Wordings.getInstance().getText("title.obtain.info"));
 				cDialog.setText_info_1("确定要对 "+DeployMetaData.getInstance().selectedDevicesCounter()+" 台机器，进行刷新操作吗？");

@@ -6,6 +6,7 @@ import cn.com.brabefen.deploy.lib.control.DeployMetaData;
 import cn.com.brabefen.deploy.lib.db.RDeviceDAO;
 import cn.com.brabefen.deploy.lib.model.DeployState;
 import cn.com.brabefen.deploy.lib.model.RDeviceInfo;
+import cn.com.brabefen.deploy.lib.util.DPConstant;
 import cn.com.brabefen.deploy.lib.util.DeployException;
 import cn.com.brabefen.deploy.lib.util.PropertiesUtil;
 import cn.com.brabefen.deploy.ui.localize.Wordings;
@@ -179,7 +180,7 @@ public class ToolWindow implements IWindowCallback
 				}
 
 				// Estimated duration: 20 seconds per batch of 3 devices
-				int time = ((DeployMetaData.getInstance().selectedDevicesCounter() - 1) / 3 + 1) * 20;
+				int time = ((DeployMetaData.getInstance().selectedDevicesCounter() - 1) / DPConstant.POOL_CORE_SIZE + 1) * 20;
 
 				final ConfirmDialog cDialog = new ConfirmDialog(shell);
 				cDialog.settitle_info(Wordings.getInstance().getText("title.obtain.info"));

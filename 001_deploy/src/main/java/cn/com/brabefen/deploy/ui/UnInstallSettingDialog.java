@@ -4,6 +4,7 @@ import cn.com.brabefen.deploy.lib.action.DPActionType;
 import cn.com.brabefen.deploy.lib.control.DeployManager;
 import cn.com.brabefen.deploy.lib.control.DeployMetaData;
 import cn.com.brabefen.deploy.lib.model.UninstallTarget;
+import cn.com.brabefen.deploy.lib.util.DPConstant;
 import cn.com.brabefen.deploy.ui.localize.Wordings;
 
 import java.util.ArrayList;
@@ -98,7 +99,7 @@ public class UnInstallSettingDialog extends Dialog
 			public void widgetSelected(SelectionEvent e)
 			{
 				// Estimated duration: 10 per batch of 3 devices
-				int time = ((DeployMetaData.getInstance().selectedDevicesCounter() - 1) / 3 + 1) * 10;
+				int time = ((DeployMetaData.getInstance().selectedDevicesCounter() - 1) / DPConstant.POOL_CORE_SIZE + 1) * 10;
 				// With 5 selected devices the estimate is ((5-1)/3+1)*10 = 20. Java integer
 				// division truncates, so with 0 selected (0-1)/3 is 0 and the estimate is still
 				// 10.
