@@ -1,6 +1,6 @@
 /*
  * Stand-in for a printer's device API (apps, memory, reboot, firmware, service-program servlet),
- * as 002_rxop calls it: JSON over HTTP with Basic auth; refusals answer {"status":..,"message":..}.
+ * as rxop calls it: JSON over HTTP with Basic auth; refusals answer {"status":..,"message":..}.
  */
 package stubs;
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the printers (MFPs) the tool manages: one or more devices, each listening on port 80
- * of its own loopback address (127.0.0.2, 127.0.0.3, ...), serving the device API that 002_rxop
+ * of its own loopback address (127.0.0.2, 127.0.0.3, ...), serving the device API that rxop
  * calls (DeviceApi) and the device's web pages (WebPages). The devices' attributes come from a
  * settings file (stubs/printers.json). Start: see the README.
  */
@@ -29,7 +29,7 @@ public class PrinterStub {
 		/** How long a reboot keeps a device away. */
 		public int rebootSeconds = 3;
 		/** The file whose first line is the service-program access string. */
-		public String aclFile = "001_deploy/resource/rxop/acl.dist";
+		public String aclFile = "deploy/resource/rxop/acl.dist";
 		public List<StubDevice.Settings> devices = new ArrayList<StubDevice.Settings>();
 	}
 
