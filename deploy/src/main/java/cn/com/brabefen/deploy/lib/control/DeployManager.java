@@ -76,7 +76,7 @@ public class DeployManager {
 		// Three threads serve every device, so at most three devices are worked on at once. The
 		// unbounded queue holds the rest. For example, ten devices run in batches of three, three,
 		// three and one.
-		executor = new ThreadPoolExecutor(DPConstant.POOL_CORE_SIZE, 3, 5, TimeUnit.SECONDS, new LinkedBlockingDeque<Runnable>());
+		executor = new ThreadPoolExecutor(DPConstant.POOL_CORE_SIZE, DPConstant.POOL_CORE_SIZE, 5, TimeUnit.SECONDS, new LinkedBlockingDeque<Runnable>());
 		// With core timeout, idle threads end after 5 seconds, so a finished batch keeps no
 		// threads alive.
 		executor.allowCoreThreadTimeOut(true);
